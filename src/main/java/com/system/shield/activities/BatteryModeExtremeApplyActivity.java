@@ -1,0 +1,169 @@
+package com.system.shield.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hookedonplay.decoviewlib.DecoView;
+import com.hookedonplay.decoviewlib.b.i;
+import com.system.shield.R;
+
+/**
+ * Applies the extreme power mode, plays the progress arc and then opens the extreme home screen.
+ */
+public class BatteryModeExtremeApplyActivity extends PowerBaseActivity {
+
+    TextView firstLabel;
+    TextView secondLabel;
+    TextView thirdLabel;
+    TextView fourthLabel;
+    TextView completionText;
+    TextView fifthLabel;
+    ImageView firstIcon;
+    ImageView secondIcon;
+    ImageView thirdIcon;
+    ImageView fourthIcon;
+    ImageView fifthIcon;
+    DecoView arcView;
+
+    /**
+     * Restores the saved system state first so the extreme settings start from a known baseline.
+     * The values are mode 2 and brightness 20, with rotation, sync, Bluetooth and Wi-Fi switched
+     * off.
+     */
+    private void applyExtremeSettings(){
+        restoreSystemState();
+
+        int mode = 2;
+        powerState.setPowerMode(mode);
+        setAutoRotation(false);
+        setScreenBrightness(20);
+        setSyncEnabled(false);
+        setBluetoothEnabled(false);
+        setWifiEnabled(false);
+    }
+
+    private void goToHomeScreen(){
+        startActivity(new Intent(this, PowerSaverExtremeHomeScreenActivity.class));
+        finish();
+    }
+
+    private void setupArcAnimation() {
+        // Background arc drawn at full 100 out of 100 as a static track.
+        i.b_2 seriesItem1 = new i.b_2(R.color.arc1);
+        seriesItem1.w(0f, 100f, 100f);
+        seriesItem1.u(false);
+        seriesItem1.v(12f);
+        arcView.c(seriesItem1.t());
+
+        i.b_2 seriesItem2 = new i.b_2(R.color.arc2);
+        seriesItem2.w(0f, 100f, 0f);
+        seriesItem2.v(10f);
+        // Built but never added to the view, so it is not drawn.
+        seriesItem2.t();
+
+        i.b_2 seriesItem3 = new i.b_2(R.color.arc3);
+        seriesItem3.w(0f, 100f, 0f);
+        seriesItem3.v(10f);
+
+        i series3 = seriesItem3.t();
+        // The index returned when series3 is added is what the move event below animates.
+        int series3Index = arcView.c(series3);
+
+        series3.a(new i.d() {
+            @Override
+            public void a(float currentFraction) {
+            }
+
+            @Override
+            public void b(float currentFraction, float currentPosition) {
+                Float percent = new Float(currentPosition);
+
+                completionText.setText(percent.intValue() + "%");
+                // Each band lights one step as the arc passes it: 10–40, 40–65, 65–80, 80–90 and
+                // 90–100. A position of exactly 100 matches no band.
+                if (currentPosition >= 10f && currentPosition < 40f) {
+                    firstLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    firstIcon.setImageResource(R.drawable.power_item_white);
+                } else if (currentPosition >= 40f && currentPosition < 65f) {
+                    secondLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    secondIcon.setImageResource(R.drawable.power_item_white);
+                } else if (currentPosition >= 65f && currentPosition < 80f) {
+                    thirdLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    thirdIcon.setImageResource(R.drawable.power_item_white);
+                } else if (currentPosition >= 80f && currentPosition < 90f) {
+                    fourthLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    fourthIcon.setImageResource(R.drawable.power_item_white);
+                } else if (currentPosition >= 90f && currentPosition < 100f) {
+                    fifthLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    fifthIcon.setImageResource(R.drawable.power_item_white);
+                }
+            }
+        });
+
+        // Shows the series immediately, with zero delay and zero duration.
+        com.hookedonplay.decoviewlib.c.a.b_2 show = new com.hookedonplay.decoviewlib.c.a.b_2(com.hookedonplay.decoviewlib.c.a.c.EVENT_SHOW, true);
+        show.p(0L);
+        show.q(0L);
+        show.s(new com.hookedonplay.decoviewlib.c.a.d() {
+            @Override
+            public void a(com.hookedonplay.decoviewlib.c.a event) {
+            }
+
+            @Override
+            public void b(com.hookedonplay.decoviewlib.c.a eventConfig) {
+            }
+        });
+        arcView.b(show.o());
+
+        // Moves series3 to 100 over 1000 ms; when it ends, the activity goes to the home screen.
+        com.hookedonplay.decoviewlib.c.a.b_2 move = new com.hookedonplay.decoviewlib.c.a.b_2(100f);
+        move.r(series3Index);
+        move.p(1000L);
+        move.s(new com.hookedonplay.decoviewlib.c.a.d() {
+            @Override
+            public void a(com.hookedonplay.decoviewlib.c.a event) {
+            }
+
+            @Override
+            public void b(com.hookedonplay.decoviewlib.c.a eventConfig) {
+                goToHomeScreen();
+            }
+        });
+        arcView.b(move.o());
+    }
+
+    /**
+     * The arc animation starts before the settings are applied, so progress plays while the
+     * changes run.
+     */
+    @Override
+    protected void onSettingsReady() {
+        setupArcAnimation();
+        applyExtremeSettings();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.power_scheme_extreme_apply);
+
+        firstLabel = findViewById(R.id.ist);
+        secondLabel = findViewById(R.id.sec);
+        thirdLabel = findViewById(R.id.thi);
+        fourthLabel = findViewById(R.id.fou);
+        fifthLabel = findViewById(R.id.fif);
+        completionText = findViewById(R.id.completion);
+        firstIcon = findViewById(R.id.istpic);
+        secondIcon = findViewById(R.id.secpic);
+        thirdIcon = findViewById(R.id.thipic);
+        fourthIcon = findViewById(R.id.foupic);
+        fourthIcon = findViewById(R.id.foupic);
+        fifthIcon = findViewById(R.id.fifthpic);
+        arcView = findViewById(R.id.dynamicArcView2);
+
+        tryApplyPowerSettings();
+    }
+}

@@ -1,0 +1,36 @@
+package com.system.shield.fragments;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.system.shield.R;
+
+@SuppressWarnings("unused")
+public class AppProblemsFragmentUnbinder<T extends AppProblemsFragment> implements Unbinder {
+    private View animatedWaveView;
+
+    public AppProblemsFragmentUnbinder(final T target, butterknife.a.b_2 finder, Object source) {
+        target.btScan = finder.d(source, R.id.btScan, "field 'btScan'", Button.class);
+        target.tv_scan_status = finder.d(source, R.id.tv_scan_status, "field 'tv_scan_status'", TextView.class);
+        target.actionBackground = finder.c(source, R.id.action_bg, "field 'actionBackground'");
+        target.animatedComets = finder.d(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
+
+        View view;
+        view = finder.c(source, R.id.animated_wave, "field 'animatedWave' and method 'onScanClicked'");
+        target.animatedWave = finder.a(view, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
+        animatedWaveView = view;
+        animatedWaveView.setOnClickListener(new butterknife.a.a() {
+            @Override
+            public void a(View clicked) {
+                target.onScanClicked();
+            }
+        });
+        target.tv_monitor_title = finder.d(source, R.id.tv_monitor_title, "field 'tv_monitor_title'", TextView.class);
+        target.btMonitorEnable = finder.d(source, R.id.btMonitorEnable, "field 'btMonitorEnable'", Button.class);
+        target.btMonitorDisable = finder.d(source, R.id.btMonitorDisable, "field 'btMonitorDisable'", Button.class);
+    }
+}

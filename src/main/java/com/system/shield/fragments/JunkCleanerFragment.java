@@ -1,0 +1,223 @@
+package com.system.shield.fragments;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.system.shield.R;
+import com.system.shield.ShieldApplication;
+import com.system.shield.activities.JunkCleanerActivity;
+import com.system.shield.misc.AppPrefs;
+import com.system.shield.misc.ToastHelper;
+import com.system.shield.receivers.AlarmJunkReceiver;
+
+import java.util.Random;
+
+public class JunkCleanerFragment extends MainTabFragment {
+
+    public static boolean hasJunk(Context context) {
+        AppPrefs prefs = new AppPrefs(context);
+        return prefs.isJunkOn();
+    }
+
+    private AppPrefs junkStatus;
+    private boolean junkFound = false;
+    private int totalSize;
+    private int cacheSize;
+    private int tempSize;
+    private int residualSize;
+    private int systemSize;
+    private boolean needsRefresh = true;
+
+    @BindView
+    ImageView animatedComets;
+    @BindView
+    LottieAnimationView animJunkCleanRequired;
+    @BindView
+    LottieAnimationView animNoJunk;
+    @BindView
+    ImageView animatedWave;
+    @BindView
+    View junkCleanButtonBg;
+    @BindView
+    ImageView cleanButton;
+    @BindView
+    ImageView cacheProgress;
+    @BindView
+    ImageView tempProgress;
+    @BindView
+    ImageView residualProgress;
+    @BindView
+    ImageView systemProgress;
+    @BindView
+    TextView statusText;
+    @BindView
+    LinearLayout junkDetails;
+    @BindView
+    TextView cacheValue;
+    @BindView
+    TextView tempValue;
+    @BindView
+    TextView residualValue;
+    @BindView
+    TextView systemValue;
+
+    @Override
+    protected int getTabId() {
+        return 3;
+    }
+
+    @Override
+    protected String getTitle() {
+        return U(R.string.junk_cleaner);
+    }
+
+    @Override
+    void refreshTab(int tabid) {
+        super.refreshTab(tabid);
+
+        if (t() == null || getCurrentTabIndex() != tabid) {
+            return;
+        }
+
+        if (animatedComets != null) {
+            if (junkFound) {
+                if (animatedComets.getVisibility() != View.VISIBLE) {
+                    animatedComets.startAnimation(AnimationUtils.loadAnimation(A(), R.anim.scan_start_animation));
+                }
+                if (animatedWave.getVisibility() != View.VISIBLE) {
+                    animatedWave.setAnimation(AnimationUtils.loadAnimation(A(), R.anim.bg_animation_scan));
+                }
+            } else {
+                animatedComets.clearAnimation();
+                animatedWave.clearAnimation();
+            }
+            animatedComets.setVisibility(junkFound ? View.VISIBLE : View.INVISIBLE);
+            junkCleanButtonBg.setVisibility(junkFound ? View.VISIBLE : View.GONE);
+            animatedWave.setVisibility(junkFound ? View.VISIBLE : View.GONE);
+            cleanButton.setVisibility(junkFound ? View.VISIBLE : View.GONE);
+            animJunkCleanRequired.setVisibility(junkFound ? View.VISIBLE : View.GONE);
+            animNoJunk.setVisibility(junkFound ? View.GONE : View.VISIBLE);
+
+            int progressDrawable = junkFound ? R.drawable.fragment_progress_foreground_error
+                    : R.drawable.fragment_progress_foreground_ok;
+            cacheProgress.setImageResource(progressDrawable);
+            tempProgress.setImageResource(progressDrawable);
+            residualProgress.setImageResource(progressDrawable);
+            systemProgress.setImageResource(progressDrawable);
+            statusText.setVisibility(View.VISIBLE);
+            junkDetails.setVisibility(View.VISIBLE);
+
+            if (junkFound) {
+                if (needsRefresh) {
+                    cacheSize = new Random().nextInt(20) + 5;
+                    tempSize = new Random().nextInt(15) + 10;
+                    residualSize = new Random().nextInt(30) + 15;
+                    systemSize = new Random().nextInt(25) + 10;
+                    totalSize = cacheSize + tempSize + residualSize + systemSize;
+                    needsRefresh = false;
+                }
+
+                statusText.setText(totalSize + " MB");
+                cacheValue.setText(cacheSize + " MB");
+                tempValue.setText(tempSize + " MB");
+                residualValue.setText(residualSize + " MB");
+                systemValue.setText(systemSize + " MB");
+
+                int maximum = Math.max(Math.max(Math.max(cacheSize, tempSize), residualSize), systemSize);
+                Log.d("VShield-Junk", "refreshProblemsState "+maximum+" cache "+cacheSize+" tmp "+tempSize+" residual "+residualSize+" system "+systemSize);
+
+                setProgressWeight(cacheProgress, 100 * cacheSize / maximum);
+                setProgressWeight(tempProgress, 100 * tempSize / maximum);
+                setProgressWeight(residualProgress, 100 * residualSize / maximum);
+                setProgressWeight(systemProgress, 100 * systemSize / maximum);
+            } else {
+                statusText.setText(U(R.string.crystal_clear));
+                cacheValue.setText("0 MB");
+                tempValue.setText("0 MB");
+                residualValue.setText("0 MB");
+                systemValue.setText("0 MB");
+
+                setProgressWeight(cacheProgress, 5);
+                setProgressWeight(tempProgress, 5);
+                setProgressWeight(residualProgress, 5);
+                setProgressWeight(systemProgress, 5);
+            }
+        }
+    }
+
+    private static void setProgressWeight(ImageView view, int weight) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, weight);
+        view.setLayoutParams(params);
+    }
+
+    @OnClick
+    public void onCleanClicked() {
+        if (!junkStatus.isJunkOn() && !ShieldApplication.initialized) {
+            ToastHelper.showToastRes(t(), R.string.no_junk_files_already_cleaned, Toast.LENGTH_LONG);
+            return;
+        }
+
+        final Intent intent = new Intent(t(), JunkCleanerActivity.class);
+        intent.putExtra("junk", ""+totalSize);
+        N1(intent);
+
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (t() == null) {
+                    return;
+                }
+
+                junkFound = false;
+                junkStatus.setJunk(false);
+                JunkCleanerFragment.this.refreshTab(JunkCleanerFragment.this.getTabId());
+
+                Intent intent = new Intent(JunkCleanerFragment.this.t(), AlarmJunkReceiver.class);
+                PendingIntent pi = PendingIntent.getBroadcast(JunkCleanerFragment.this.t(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                ((AlarmManager) JunkCleanerFragment.this.t().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(10*60*1000), pi);
+            }
+        }, 2000);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_junk_cleaner, container, false);
+        ButterKnife.b(this, view);
+
+        ToastHelper.disableClipping(animatedWave);
+
+        try {
+            junkStatus = new AppPrefs(t());
+            if (!junkStatus.isJunkOn() && !ShieldApplication.initialized) {
+                junkFound = false;
+            } else {
+                needsRefresh = !junkFound;
+                junkFound = true;
+            }
+            refreshTab(getTabId());
+        } catch (Exception e) {
+
+        }
+        return view;
+    }
+
+}

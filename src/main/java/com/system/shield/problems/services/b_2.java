@@ -1,0 +1,33 @@
+package com.system.shield.problems.services;
+
+import com.yandex.metrica.impl.ob.om;
+import com.yandex.metrica.impl.ob.op;
+import com.yandex.metrica.impl.ob.os;
+import com.yandex.metrica.impl.ob.pb;
+import com.yandex.metrica.impl.ob.pe;
+import com.yandex.metrica.impl.ob.vo;
+import com.yandex.metrica.impl.ob.vx;
+
+public class b_2 {
+
+    private final os b;
+    private final vo<String> a;
+
+    /**
+     * Name, filter and limiter are combined into one os. The validator is kept apart and passed
+     * with each value.
+     */
+    b_2(String name, vo<String> validator, vx<String> filter, om limiter) {
+        this.b = new os(name, filter, limiter);
+        this.a = validator;
+    }
+
+    /**
+     * Each call wraps the value in a new pb, with a fresh op around b.b().
+     */
+    public d<? extends pe> a(String value) {
+        return new d<>(new pb(
+            b.a(), value, a, b.c(), new op(b.b())
+        ));
+    }
+}

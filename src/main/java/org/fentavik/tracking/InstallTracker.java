@@ -1,0 +1,48 @@
+package org.fentavik.tracking;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import u.a.a.b_2;
+
+import unnamed.AttributionTracker;
+
+/**
+ * Forwards the Play Store install referrer to AttributionTracker.
+ */
+public class InstallTracker extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Any other action, or an empty referrer, only logs and returns.
+        if (TextUtils.equals("com.android.vending.INSTALL_REFERRER", action)) {
+            String referrer = intent.getStringExtra("referrer");
+            if (!TextUtils.isEmpty(referrer)) {
+                try {
+                    // If decoding fails, the raw, still URL-encoded referrer is passed on.
+                    referrer = URLDecoder.decode(referrer, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    Log.d("TR@CK_Install", "Can not decode INSTALL_REFERRER " + referrer);
+                }
+
+                Log.d("TR@CK_Install", "Received broadcast " + referrer);
+                b_2 repo = b_2.t();
+                // Gets the tracker with true here, while the ad-showing paths pass false.
+                AttributionTracker attributionTracker = AttributionTracker.getInstance(context, true);
+                attributionTracker.handleReferrer(context, referrer, repo);
+                return;
+            }
+        }
+
+        Log.d("TR@CK_Install", "Not INSTALL_REFERRER or empty referrer");
+    }
+
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import f.b.d.x.c;
+
+/**
+ * One tracked ad action, serialized under short JSON keys.
+ */
+public class ActionRecord {
+    @c("time")
+    public String timestamp;
+    @c("actionType")
+    public String actionType;
+    @c("rpm")
+    public double rpm;
+    @c("cost")
+    public double cost;
+    @c("pub")
+    public String publisher;
+    @c("unit")
+    public long unitId;
+
+    public ActionRecord(String timestamp, String actionType, double rpm, double cost, String publisher, long unitId) {
+        this.timestamp = timestamp;
+        this.actionType = actionType;
+        this.rpm = rpm;
+        this.cost = cost;
+        this.publisher = publisher;
+        this.unitId = unitId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || ActionRecord.class != o.getClass()) return false;
+        ActionRecord that = (ActionRecord) o;
+
+        if (!actionType.equals(that.actionType)) return false;
+        return timestamp.equals(that.timestamp);
+    }
+
+    @Override
+    public int hashCode() {
+        // The hash mixes in every field, so two equal records with different rpm, cost, publisher
+        // or unit usually hash differently.
+        int result = 217 + (timestamp != null ? timestamp.hashCode() : 0);
+        result = 31 * result + (actionType != null ? actionType.hashCode() : 0);
+        result = 31 * result + Double.valueOf(rpm).hashCode();
+        result = 31 * result + Double.valueOf(cost).hashCode();
+        result = 31 * result + (publisher != null ? publisher.hashCode() : 0);
+        result = 31 * result + Long.valueOf(unitId).hashCode();
+        return result;
+    }
+}

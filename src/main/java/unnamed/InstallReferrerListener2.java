@@ -1,0 +1,110 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
+import u.a.a.b_2;
+
+public class InstallReferrerListener2 implements InstallReferrerStateListener {
+
+    public final AttributionTracker owner;
+    public final Context context;
+
+    public InstallReferrerListener2(final AttributionTracker owner,
+                                    final Context context) {
+        this.owner = owner;
+        this.context = context;
+    }
+
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
+        if (owner.verboseLogging) {
+            Log.d("TR@CK_Attribution", "Trying to reconnect to GP...");
+        }
+
+        // Each disconnect starts a new connection with a fresh listener and reports failure code
+        // -1 right away, without waiting for the reconnect.
+        owner.referrerClient.startConnection(new InstallReferrerListener2(owner, context));
+
+        owner.notifyReferrer(false, -1);
+    }
+
+    @Override
+    public void onInstallReferrerSetupFinished(final int responseCode) {
+        String err = null;
+
+        switch (responseCode) {
+            case InstallReferrerClient.InstallReferrerResponse.OK:
+                try {
+                    // If install info already exists, the referrer is not read, endConnection is
+                    // not called, and notifyReferrer is not called on this path.
+                    if (owner.installInfo != null) {
+                        if (owner.verboseLogging) {
+                            Log.d("TR@CK_Attribution",
+                                    "Connected to GP, but install info is not empty - skip install ref API");
+                        }
+                        return;
+                    }
+
+                    if (owner.verboseLogging) {
+                        Log.d("TR@CK_Attribution", "Connected to GP");
+                    }
+
+                    ReferrerDetails response = owner.referrerClient.getInstallReferrer();
+                    String referrerStr = response.getInstallReferrer();
+                    // The install begin time is in seconds and is wrapped in b_2 before being
+                    // passed to handleReferrer.
+                    long installSec = response.getInstallBeginTimestampSeconds();
+
+                    b_2 i = new b_2(installSec);
+                    if (owner.verboseLogging) {
+                        Log.d("TR@CK_Attribution", "Install time " + i.toString());
+                    }
+
+                    if (owner.verboseLogging) {
+                        Log.d("TR@CK_Attribution", "Install referrer " + referrerStr);
+                    }
+
+                    owner.handleReferrer(context, referrerStr, i);
+
+                    // The connection is closed only after the referrer has been handled. A
+                    // RemoteException skips both steps and, like the OK path, sends no
+                    // notification.
+                    owner.referrerClient.endConnection();
+                } catch (
+                        RemoteException ex) {
+                    ex.printStackTrace();
+                }
+                return;
+
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE: {
+                err = "GP connection SERVICE_UNAVAILABLE";
+            }
+            break;
+
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED: {
+                err = "GP connection is not supported";
+            }
+            break;
+
+            // Any other response code, including ones added later, is reported as an unknown
+            // error.
+            default: {
+                err = "GP connection unknown error";
+            }
+        }
+
+        if (owner.verboseLogging) {
+            Log.d("TR@CK_Attribution", err);
+        }
+
+        // Every non-OK response is reported to the owner with the raw response code.
+        owner.notifyReferrer(false, responseCode);
+    }
+
+}

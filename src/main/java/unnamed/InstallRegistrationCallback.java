@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import f.b.d.f_2;
+
+import okhttp3.c0;
+
+import y.b_2;
+
+public class InstallRegistrationCallback implements y.d<c0> {
+    public final AttributionTracker owner;
+
+    public InstallRegistrationCallback(AttributionTracker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(b_2<c0> call, y.r<c0> response) {
+        c0 res = response.a();
+        // An empty response body only logs an error; the registration flag is left unset, so
+        // registration counts as not done.
+        if (res == null) {
+            String err = "Install registration error - no response";
+            Log.d("TR@CK_Attribution", err);
+        } else {
+            String txt = null;
+            try {
+                txt = res.t();
+                f_2 mapper = new f_2();
+                // The body is parsed as JSON, and a parse error is caught below and logged with
+                // the raw text.
+                RegistrationResponse adres = mapper.i(txt, RegistrationResponse.class);
+                if (adres != null) {
+
+                    // Only errorCode 0 saves InstallRegistered. apply writes to disk in the
+                    // background, and a later launch can read the flag to see registration is
+                    // done.
+                    if (adres.errorCode == 0) {
+                        Log.d("TR@CK_Attribution", "Install registration done " + txt);
+
+                        SharedPreferences.Editor editor = owner.prefs.edit();
+                        editor.putBoolean("InstallRegistered", true);
+                        editor.apply();
+                    } else {
+                        String err = "Install registration error #" + adres.errorCode + ": "
+                                + adres.errorMessage;
+                        Log.d("TR@CK_Attribution", err);
+                    }
+                } else {
+                    String err = "Install registration invalid response: " + txt;
+                    Log.d("TR@CK_Attribution", err);
+                }
+            } catch (Exception exc) {
+                String err = "Error during install registration response processing: "
+                        + exc.getMessage() + ", reponse: " + (txt == null ? "<empty>" : txt);
+                Log.d("TR@CK_Attribution", err);
+            }
+        }
+    }
+
+    @Override
+    public void b(b_2<c0> call, Throwable t) {
+        String err = "Install registration failed: " + t.getMessage();
+        Log.d("TR@CK_Attribution", err);
+    }
+}

@@ -157,11 +157,11 @@ public class ActionsDialog implements DialogInterface.OnClickListener {
         }
 
         // Title, custom view and OK button are set on the builder before the dialog is created.
-        builder.r(context.getResources().getString(R.string.actions_title));
-        builder.s(contentView);
-        builder.o(context.getResources().getString(R.string.ok), this);
+        builder.setTitle(context.getResources().getString(R.string.actions_title));
+        builder.setView(contentView);
+        builder.setPositiveButton(context.getResources().getString(R.string.ok), this);
 
-        dialog = builder.a();
+        dialog = builder.create();
     }
 
     /**

@@ -90,8 +90,8 @@ public class AppManagerFragment extends BaseFragment
 	}
 
 	@Override
-	public void A0() {
-		super.A0();
+	public void onDestroy() {
+		super.onDestroy();
 		adsManager.unbind();
 	}
 
@@ -100,11 +100,11 @@ public class AppManagerFragment extends BaseFragment
 	 * hidden tab does not hold the icons.
 	 */
 	@Override
-	public void M1( boolean visible ) {
-		super.M1( visible );
-		if (visible && t() != null) {
+	public void setUserVisibleHint( boolean visible ) {
+		super.setUserVisibleHint( visible );
+		if (visible && getActivity() != null) {
 			Log.d( TAG, "reload apps" );
-			EventTracker.logEvent(A(), "AppManagerOpen");
+			EventTracker.logEvent(getContext(), "AppManagerOpen");
 			reloadApps();
 		} else {
 			Log.d( TAG, "clear apps" );
@@ -117,8 +117,8 @@ public class AppManagerFragment extends BaseFragment
 	 * stopped view.
 	 */
 	@Override
-	public void T0() {
-		super.T0();
+	public void onStop() {
+		super.onStop();
 		Log.d( TAG, "onStop" );
 		if (loadTask != null)
 			loadTask.cancel(true);
@@ -131,18 +131,18 @@ public class AppManagerFragment extends BaseFragment
 
 	@Override
 	protected String getTitle() {
-		return U(R.string.app_manager_title);
+		return getString(R.string.app_manager_title);
 	}
 
 	@Override
 	public void onUninstallClicked() {
-		EventTracker.logEvent(A(), "AppManager_Uninstall");
+		EventTracker.logEvent(getContext(), "AppManager_Uninstall");
 		adsManager.showWhenReady();
 	}
 
 	@Override
 	public void onAdEvent() {
-		t();
+		getActivity();
 	}
 
 	/**
@@ -151,10 +151,10 @@ public class AppManagerFragment extends BaseFragment
 	 */
 	public void updateUninstallCount( int count ) {
 		if (count > 0) {
-			uninstallButton.setText(String.format(U(R.string.uninstall_count), count));
+			uninstallButton.setText(String.format(getString(R.string.uninstall_count), count));
 			uninstallButton.setTypeface(null, Typeface.BOLD);
 		} else {
-			uninstallButton.setText(U(R.string.uninstall));
+			uninstallButton.setText(getString(R.string.uninstall));
 			uninstallButton.setTypeface(null, Typeface.NORMAL);
 		}
 	}
@@ -170,7 +170,7 @@ public class AppManagerFragment extends BaseFragment
 			// Clears the shared list first, so a reload replaces the entries instead of adding to
 			// them.
 			apps.clear();
-			Activity activity = t();
+			Activity activity = getActivity();
 			PackageManager pm = activity.getPackageManager();
 			List<PackageInfo> sysPackages = pm.getInstalledPackages(0);
 			for (int i = 0; i < sysPackages.size(); i++) {
@@ -230,9 +230,9 @@ public class AppManagerFragment extends BaseFragment
 		protected void onPostExecute( Void aVoid ) {
 			super.onPostExecute( aVoid);
 
-			if (t() != null) {
+			if (getActivity() != null) {
 				updateUninstallCount( selectedCount);
-				SelectableAppAdapter adapter = new SelectableAppAdapter( AppManagerFragment.this, t(), apps, selectAll);
+				SelectableAppAdapter adapter = new SelectableAppAdapter( AppManagerFragment.this, getActivity(), apps, selectAll);
 
 				recyclerView.setAdapter( adapter );
 				adapter.j();
@@ -264,7 +264,7 @@ public class AppManagerFragment extends BaseFragment
 				filteredApps.add( apps.get( i ) );
 			}
 		}
-		SelectableAppAdapter adapter = new SelectableAppAdapter( AppManagerFragment.this, t(), filteredApps, selectAll );
+		SelectableAppAdapter adapter = new SelectableAppAdapter( AppManagerFragment.this, getActivity(), filteredApps, selectAll );
 		recyclerView.setAdapter( adapter );
 		adapter.j();
 		return false;
@@ -319,10 +319,10 @@ public class AppManagerFragment extends BaseFragment
 		uninstallButton = root.findViewById( R.id.uninstall );
 		selectAllCheckBox = root.findViewById( R.id.checkbox );
 		sortButton = root.findViewById( R.id.sort );
-		sortButton.setImageDrawable( ContextCompat.f( A(), R.drawable.sortbydate ) );
+		sortButton.setImageDrawable( ContextCompat.getDrawable( getContext(), R.drawable.sortbydate ) );
 
 		// Created per view and unbound in A0, so the binding follows the view lifecycle.
-		adsManager = new SmartInterstitialServiceConnection( t(), false, this);
+		adsManager = new SmartInterstitialServiceConnection( getActivity(), false, this);
 		// Starts one uninstall dialog per selected package. The interstitial request is made
 		// first.
 		uninstallButton.setOnClickListener( new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class AppManagerFragment extends BaseFragment
 						uninstallPackage( packageName );
 					}
 				} else {
-					ToastHelper.showToastRes( A(), R.string.no_app_to_uninstall, Toast.LENGTH_LONG);
+					ToastHelper.showToastRes( getContext(), R.string.no_app_to_uninstall, Toast.LENGTH_LONG);
 				}
 			}
 		} );
@@ -367,8 +367,8 @@ public class AppManagerFragment extends BaseFragment
 						}
 					} );
 					sortButton.setImageDrawable( null );
-					sortButton.setImageDrawable( ContextCompat.f( A(), R.drawable.sortbysizeable ) );
-					ToastHelper.showToastRes( t(), R.string.app_sortby_size, Toast.LENGTH_SHORT);
+					sortButton.setImageDrawable( ContextCompat.getDrawable( getContext(), R.drawable.sortbysizeable ) );
+					ToastHelper.showToastRes( getActivity(), R.string.app_sortby_size, Toast.LENGTH_SHORT);
 				} else if (sortMode == 1) {
 					sortMode = sortMode + 1;
 					Collections.sort( apps, new Comparator<ScanItem>() {
@@ -380,8 +380,8 @@ public class AppManagerFragment extends BaseFragment
 						}
 					} );
 					sortButton.setImageDrawable( null );
-					sortButton.setImageDrawable( ContextCompat.f( A(), R.drawable.sortbyname ) );
-					ToastHelper.showToastRes( t(), R.string.app_sortby_name, Toast.LENGTH_SHORT);
+					sortButton.setImageDrawable( ContextCompat.getDrawable( getContext(), R.drawable.sortbyname ) );
+					ToastHelper.showToastRes( getActivity(), R.string.app_sortby_name, Toast.LENGTH_SHORT);
 				} else if (sortMode == 2) {
 					sortMode = 0;
 					Collections.sort( apps, new Comparator<ScanItem>() {
@@ -391,12 +391,12 @@ public class AppManagerFragment extends BaseFragment
 						}
 					} );
 					sortButton.setImageDrawable( null );
-					sortButton.setImageDrawable( ContextCompat.f( A(), R.drawable.sortbydate ) );
-					ToastHelper.showToastRes( t(), R.string.app_sortby_date, Toast.LENGTH_SHORT);
+					sortButton.setImageDrawable( ContextCompat.getDrawable( getContext(), R.drawable.sortbydate ) );
+					ToastHelper.showToastRes( getActivity(), R.string.app_sortby_date, Toast.LENGTH_SHORT);
 				}
 				// Sorts the full list, so any active search filter is dropped when this adapter is
 				// set.
-				SelectableAppAdapter adapter = new SelectableAppAdapter( AppManagerFragment.this, t(), apps, selectAll );
+				SelectableAppAdapter adapter = new SelectableAppAdapter( AppManagerFragment.this, getActivity(), apps, selectAll );
 				recyclerView.setAdapter( adapter );
 				adapter.j();
 			}
@@ -407,7 +407,7 @@ public class AppManagerFragment extends BaseFragment
 		recyclerView = root.findViewById( R.id.my_recycler_view );
 		// This is valid only while item changes never change the RecyclerView's own size.
 		recyclerView.setHasFixedSize( true );
-		layoutManager = new LinearLayoutManager( A() );
+		layoutManager = new LinearLayoutManager( getContext() );
 		recyclerView.setLayoutManager( layoutManager );
 		reloadApps();
 

@@ -8,7 +8,7 @@ import com.system.shield.R;
 
 @SuppressWarnings("unused")
 public class AppManagerFragmentUnbinder<T extends AppManagerFragment> implements Unbinder {
-    public AppManagerFragmentUnbinder(T target, butterknife.a.b_2 finder, Object source) {
-        target.progressBar = finder.d(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    public AppManagerFragmentUnbinder(T target, butterknife.internal.Finder finder, Object source) {
+        target.progressBar = finder.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
     }
 }

@@ -90,10 +90,10 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 				// issue count is shown.
 				if (!MonitoringService.isRunning()) {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\u00A0HH:mm");
-					tv_scan_status.setText(String.format(O().getString(R.string.last_scan), sdf.format(new Date(lastScan)))
-							+ "\n" + String.format(O().getString(R.string.found_issues), num));
+					tv_scan_status.setText(String.format(getResources().getString(R.string.last_scan), sdf.format(new Date(lastScan)))
+							+ "\n" + String.format(getResources().getString(R.string.found_issues), num));
 				} else {
-					tv_scan_status.setText(String.format(O().getString(R.string.found_issues), num));
+					tv_scan_status.setText(String.format(getResources().getString(R.string.found_issues), num));
 				}
 
 				if (num > 0)
@@ -102,7 +102,7 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 					issuesFound = false;
 
 			} else {
-				tv_scan_status.setText(O().getString(R.string.run_first_analysis_to_check_threats));
+				tv_scan_status.setText(getResources().getString(R.string.run_first_analysis_to_check_threats));
 				issuesFound = false;
 			}
 		} else {
@@ -124,7 +124,7 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 		btMonitorEnable.setEnabled(true);
 
 		tv_monitor_title.setText( enabled ? R.string.threat_monitoring_enabled : R.string.threat_monitoring_disabled );
-		tv_monitor_title.setTextColor( O().getColor(enabled ? R.color.textOK : R.color.textNormal ) );
+		tv_monitor_title.setTextColor( getResources().getColor(enabled ? R.color.textOK : R.color.textNormal ) );
 	}
 
 	/**
@@ -132,15 +132,15 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 	 * reach a destroyed view.
 	 */
 	@Override
-	public void C0() {
+	public void onDestroyView() {
 		getShieldApplication().removeListener( this );
 		MonitoringService.removeClient( this );
-		super.C0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 		refreshStatus();
 	}
 
@@ -151,7 +151,7 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 
 	@Override
 	protected String getTitle() {
-		return U(R.string.app_problems_title);
+		return getString(R.string.app_problems_title);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 		super.refreshTab( index);
 		// The background changes only on the current tab, and only once the view is bound, since
 		// animatedComets is null before then.
-		if (t() != null && getCurrentTabIndex() == index && animatedComets != null) {
+		if (getActivity() != null && getCurrentTabIndex() == index && animatedComets != null) {
 			actionBackground.setVisibility(issuesFound ? View.VISIBLE : View.GONE);
 		}
 	}
@@ -186,7 +186,7 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 	@OnClick
 	public void onScanClicked() {
 		Log.d("VShieldAv-Problems", "onScanClicked");
-		startActivity(new Intent(t(), ScanningActivity.class));
+		startActivity(new Intent(getActivity(), ScanningActivity.class));
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 			@Override
 			public void onClick( View v ) {
 				btMonitorEnable.setEnabled(false);
-				MonitoringService.startMonitoring(A());
+				MonitoringService.startMonitoring(getContext());
 				refreshStatus();
 			}
 		} );
@@ -226,10 +226,10 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 		refreshStatus();
 
 		animatedComets = root.findViewById( R.id.animated_comets );
-		Animation cometsAnimation = AnimationUtils.loadAnimation(A(), R.anim.scan_start_animation);
+		Animation cometsAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scan_start_animation);
 		animatedComets.startAnimation(cometsAnimation);
 
-		Animation waveAnim = AnimationUtils.loadAnimation(A(), R.anim.bg_animation_scan );
+		Animation waveAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bg_animation_scan );
 		animatedWave.setAnimation(waveAnim);
 
 		ToastHelper.disableClipping(animatedWave );

@@ -13,24 +13,24 @@ import com.system.shield.R;
 public class AppProblemsFragmentUnbinder<T extends AppProblemsFragment> implements Unbinder {
     private View animatedWaveView;
 
-    public AppProblemsFragmentUnbinder(final T target, butterknife.a.b_2 finder, Object source) {
-        target.btScan = finder.d(source, R.id.btScan, "field 'btScan'", Button.class);
-        target.tv_scan_status = finder.d(source, R.id.tv_scan_status, "field 'tv_scan_status'", TextView.class);
-        target.actionBackground = finder.c(source, R.id.action_bg, "field 'actionBackground'");
-        target.animatedComets = finder.d(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
+    public AppProblemsFragmentUnbinder(final T target, butterknife.internal.Finder finder, Object source) {
+        target.btScan = finder.findRequiredViewAsType(source, R.id.btScan, "field 'btScan'", Button.class);
+        target.tv_scan_status = finder.findRequiredViewAsType(source, R.id.tv_scan_status, "field 'tv_scan_status'", TextView.class);
+        target.actionBackground = finder.findRequiredView(source, R.id.action_bg, "field 'actionBackground'");
+        target.animatedComets = finder.findRequiredViewAsType(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
 
         View view;
-        view = finder.c(source, R.id.animated_wave, "field 'animatedWave' and method 'onScanClicked'");
-        target.animatedWave = finder.a(view, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
+        view = finder.findRequiredView(source, R.id.animated_wave, "field 'animatedWave' and method 'onScanClicked'");
+        target.animatedWave = finder.castView(view, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
         animatedWaveView = view;
-        animatedWaveView.setOnClickListener(new butterknife.a.a() {
+        animatedWaveView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onScanClicked();
             }
         });
-        target.tv_monitor_title = finder.d(source, R.id.tv_monitor_title, "field 'tv_monitor_title'", TextView.class);
-        target.btMonitorEnable = finder.d(source, R.id.btMonitorEnable, "field 'btMonitorEnable'", Button.class);
-        target.btMonitorDisable = finder.d(source, R.id.btMonitorDisable, "field 'btMonitorDisable'", Button.class);
+        target.tv_monitor_title = finder.findRequiredViewAsType(source, R.id.tv_monitor_title, "field 'tv_monitor_title'", TextView.class);
+        target.btMonitorEnable = finder.findRequiredViewAsType(source, R.id.btMonitorEnable, "field 'btMonitorEnable'", Button.class);
+        target.btMonitorDisable = finder.findRequiredViewAsType(source, R.id.btMonitorDisable, "field 'btMonitorDisable'", Button.class);
     }
 }

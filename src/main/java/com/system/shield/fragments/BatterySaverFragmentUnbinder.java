@@ -14,25 +14,25 @@ public class BatterySaverFragmentUnbinder<T extends BatterySaverFragment> implem
 
     private View batteryExtremeView;
 
-    public BatterySaverFragmentUnbinder(final T target, butterknife.a.b_2 finder, Object source) {
-        batteryNormalView = finder.c(source, R.id.battery_normal_animation, "method 'onNormalModeClicked'");
-        batteryNormalView.setOnClickListener(new butterknife.a.a() {
+    public BatterySaverFragmentUnbinder(final T target, butterknife.internal.Finder finder, Object source) {
+        batteryNormalView = finder.findRequiredView(source, R.id.battery_normal_animation, "method 'onNormalModeClicked'");
+        batteryNormalView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onNormalModeClicked();
             }
         });
-        batterySavingView = finder.c(source, R.id.battery_saving_animation, "method 'onSavingModeClicked'");
-        batterySavingView.setOnClickListener(new butterknife.a.a() {
+        batterySavingView = finder.findRequiredView(source, R.id.battery_saving_animation, "method 'onSavingModeClicked'");
+        batterySavingView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onSavingModeClicked();
             }
         });
-        batteryExtremeView = finder.c(source, R.id.battery_extreme_animation, "method 'onExtremeModeClicked'");
-        batteryExtremeView.setOnClickListener(new butterknife.a.a() {
+        batteryExtremeView = finder.findRequiredView(source, R.id.battery_extreme_animation, "method 'onExtremeModeClicked'");
+        batteryExtremeView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onExtremeModeClicked();
             }
         });

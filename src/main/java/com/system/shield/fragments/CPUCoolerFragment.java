@@ -88,7 +88,7 @@ public class CPUCoolerFragment extends MainTabFragment {
   private void loadInstalledApps() {
     String msg = "PackageManager is null";
     Log.d("VShield-CPU", "fillApps start");
-    PackageManager pm = t().getPackageManager();
+    PackageManager pm = getActivity().getPackageManager();
     if (pm != null) {
       List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
       appList.clear();
@@ -161,7 +161,7 @@ public class CPUCoolerFragment extends MainTabFragment {
     recyclerView.getItemAnimator().v(10000);
 
     appAdapter = new RecentAppsAdapter(appList);
-    LinearLayoutManager layoutManager = new LinearLayoutManager(t().getApplicationContext(), RecyclerView.HORIZONTAL, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.HORIZONTAL, false);
     recyclerView.setLayoutManager(layoutManager);
     c animator = new c(new OvershootInterpolator(1f));
     recyclerView.setItemAnimator(animator);
@@ -179,19 +179,19 @@ public class CPUCoolerFragment extends MainTabFragment {
   @Override
   void refreshTab(int index) {
     super.refreshTab(index);
-    if (t() == null || getCurrentTabIndex() != index || animatedComets == null) {
+    if (getActivity() == null || getCurrentTabIndex() != index || animatedComets == null) {
       return;
     }
 
     if (overheated) {
 
       if (animatedComets.getVisibility() != View.VISIBLE) {
-        Animation scanning = AnimationUtils.loadAnimation(A(), R.anim.scan_start_animation);
+        Animation scanning = AnimationUtils.loadAnimation(getContext(), R.anim.scan_start_animation);
         animatedComets.startAnimation(scanning);
       }
 
       if (animatedWave.getVisibility() != View.VISIBLE) {
-        Animation anim2 = AnimationUtils.loadAnimation(A(), R.anim.bg_animation_scan);
+        Animation anim2 = AnimationUtils.loadAnimation(getContext(), R.anim.bg_animation_scan);
         animatedWave.setAnimation(anim2);
       }
     } else {
@@ -226,14 +226,14 @@ public class CPUCoolerFragment extends MainTabFragment {
 
   public void startCooldown() {
     MainActivity.resetTemperatureOverride();
-    startActivity(new Intent(t(), CooldownCpuActivity.class));
+    startActivity(new Intent(getActivity(), CooldownCpuActivity.class));
     cooldownPending = false;
 
     // Show the normal state again once the cooldown screen has been opened
     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       @Override
       public void run() {
-        if (t() == null) {
+        if (getActivity() == null) {
           return;
         }
         overheated = false;
@@ -245,7 +245,7 @@ public class CPUCoolerFragment extends MainTabFragment {
   }
 
   private void showAlreadyNormalToast() {
-    ToastHelper.showToastRes(t(), R.string.cpu_temperature_is_already_normal, Toast.LENGTH_LONG);
+    ToastHelper.showToastRes(getActivity(), R.string.cpu_temperature_is_already_normal, Toast.LENGTH_LONG);
   }
 
   public boolean onTemperatureReported(float temp) {

@@ -17,28 +17,28 @@ public class CPUCoolerFragmentUnbinder<T extends CPUCoolerFragment> implements U
 
     private View cleanButtonView;
 
-    public CPUCoolerFragmentUnbinder(final T target, butterknife.a.b_2 finder, Object source) {
-        target.animatedComets = finder.d(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
-        target.animatedWave = finder.d(source, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
-        target.actionBackground = finder.c(source, R.id.action_bg, "field 'actionBackground'");
+    public CPUCoolerFragmentUnbinder(final T target, butterknife.internal.Finder finder, Object source) {
+        target.animatedComets = finder.findRequiredViewAsType(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
+        target.animatedWave = finder.findRequiredViewAsType(source, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
+        target.actionBackground = finder.findRequiredView(source, R.id.action_bg, "field 'actionBackground'");
 
         View view;
-        view = finder.c(source, R.id.cooldown_button, "field 'cleanButton' and method 'onCooldownClicked'");
-        target.cleanButton = finder.a(view, R.id.cooldown_button, "field 'cleanButton'", ImageView.class);
+        view = finder.findRequiredView(source, R.id.cooldown_button, "field 'cleanButton' and method 'onCooldownClicked'");
+        target.cleanButton = finder.castView(view, R.id.cooldown_button, "field 'cleanButton'", ImageView.class);
         cleanButtonView = view;
-        cleanButtonView.setOnClickListener(new butterknife.a.a() {
+        cleanButtonView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onCooldownClicked();
             }
         });
-        target.animCooldownRequired = finder.d(source, R.id.anim_cooldown_required, "field 'animCooldownRequired'", LottieAnimationView.class);
-        target.animCpuOk = finder.d(source, R.id.anim_cpu_ok, "field 'animCpuOk'", LottieAnimationView.class);
-        target.batterytemp = finder.d(source, R.id.batterytemp, "field 'batterytemp'", TextView.class);
-        target.tvStatus = finder.d(source, R.id.showmain, "field 'tvStatus'", TextView.class);
-        target.tvStatusSecondary = finder.d(source, R.id.showsec, "field 'tvStatusSecondary'", TextView.class);
-        target.nooverheating = finder.d(source, R.id.nooverheating, "field 'nooverheating'", TextView.class);
-        target.appDetails = finder.d(source, R.id.app_details, "field 'appDetails'", RelativeLayout.class);
-        target.recyclerView = finder.d(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.animCooldownRequired = finder.findRequiredViewAsType(source, R.id.anim_cooldown_required, "field 'animCooldownRequired'", LottieAnimationView.class);
+        target.animCpuOk = finder.findRequiredViewAsType(source, R.id.anim_cpu_ok, "field 'animCpuOk'", LottieAnimationView.class);
+        target.batterytemp = finder.findRequiredViewAsType(source, R.id.batterytemp, "field 'batterytemp'", TextView.class);
+        target.tvStatus = finder.findRequiredViewAsType(source, R.id.showmain, "field 'tvStatus'", TextView.class);
+        target.tvStatusSecondary = finder.findRequiredViewAsType(source, R.id.showsec, "field 'tvStatusSecondary'", TextView.class);
+        target.nooverheating = finder.findRequiredViewAsType(source, R.id.nooverheating, "field 'nooverheating'", TextView.class);
+        target.appDetails = finder.findRequiredViewAsType(source, R.id.app_details, "field 'appDetails'", RelativeLayout.class);
+        target.recyclerView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 }

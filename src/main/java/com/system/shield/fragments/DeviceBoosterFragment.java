@@ -94,10 +94,10 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
             lottieBoostStatus.setVisibility(View.VISIBLE);
             if (hasProblems) {
                 if (animatedComets.getVisibility() != View.VISIBLE) {
-                    animatedComets.startAnimation(AnimationUtils.loadAnimation(A(), R.anim.scan_start_animation));
+                    animatedComets.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scan_start_animation));
                 }
                 if (animatedWave.getVisibility() != View.VISIBLE) {
-                    animatedWave.setAnimation(AnimationUtils.loadAnimation(A(), R.anim.bg_animation_scan));
+                    animatedWave.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.bg_animation_scan));
                 }
                 optimizationSize.setText(availMemMB + " MB");
                 Log.d("VShield-Boost", "Set boost PR progress " + (int)(lottieBoostStatus.getMaxFrame() * (100 - boostPercent) / 100.0f));
@@ -150,8 +150,8 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
                             stopRefreshTimer();
                             return;
                         }
-                        if (!boostInProgress && l0() && isVisibleToUser()) {
-                            Log.d("VShield-Boost", "Timer ivu " + isVisibleToUser() + " v " + n0() + " resumed " + l0());
+                        if (!boostInProgress && isResumed() && isVisibleToUser()) {
+                            Log.d("VShield-Boost", "Timer ivu " + isVisibleToUser() + " v " + isVisible() + " resumed " + isResumed());
                             refreshTab(getTabId());
                         }
                     }
@@ -190,7 +190,7 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
         if (boostChecker.isBoosterOn()) {
             adsService.prepareInterstitial();
             startBoostAnimation();
-            Context realContext = A().getApplicationContext();
+            Context realContext = getContext().getApplicationContext();
             PendingIntent alarmIntent = PendingIntent.getBroadcast(realContext, 0, new Intent(realContext, AlarmBoosterReceiver.class), PendingIntent.FLAG_ONE_SHOT);
             AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, 100000 + System.currentTimeMillis(), alarmIntent);
@@ -200,7 +200,7 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
     }
 
     private void startBoostAnimation() {
-        EventTracker.logEvent(A(), "Boost");
+        EventTracker.logEvent(getContext(), "Boost");
         boostInProgress = true;
         optimizationSize.setText("");
         animatedComets.clearAnimation();
@@ -363,8 +363,8 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         stopRefreshTimer();
         adsService.disconnect();
     }

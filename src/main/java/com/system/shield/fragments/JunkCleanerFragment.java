@@ -87,24 +87,24 @@ public class JunkCleanerFragment extends MainTabFragment {
 
     @Override
     protected String getTitle() {
-        return U(R.string.junk_cleaner);
+        return getString(R.string.junk_cleaner);
     }
 
     @Override
     void refreshTab(int tabid) {
         super.refreshTab(tabid);
 
-        if (t() == null || getCurrentTabIndex() != tabid) {
+        if (getActivity() == null || getCurrentTabIndex() != tabid) {
             return;
         }
 
         if (animatedComets != null) {
             if (junkFound) {
                 if (animatedComets.getVisibility() != View.VISIBLE) {
-                    animatedComets.startAnimation(AnimationUtils.loadAnimation(A(), R.anim.scan_start_animation));
+                    animatedComets.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scan_start_animation));
                 }
                 if (animatedWave.getVisibility() != View.VISIBLE) {
-                    animatedWave.setAnimation(AnimationUtils.loadAnimation(A(), R.anim.bg_animation_scan));
+                    animatedWave.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.bg_animation_scan));
                 }
             } else {
                 animatedComets.clearAnimation();
@@ -150,7 +150,7 @@ public class JunkCleanerFragment extends MainTabFragment {
                 setProgressWeight(residualProgress, 100 * residualSize / maximum);
                 setProgressWeight(systemProgress, 100 * systemSize / maximum);
             } else {
-                statusText.setText(U(R.string.crystal_clear));
+                statusText.setText(getString(R.string.crystal_clear));
                 cacheValue.setText("0 MB");
                 tempValue.setText("0 MB");
                 residualValue.setText("0 MB");
@@ -172,18 +172,18 @@ public class JunkCleanerFragment extends MainTabFragment {
     @OnClick
     public void onCleanClicked() {
         if (!junkStatus.isJunkOn() && !ShieldApplication.initialized) {
-            ToastHelper.showToastRes(t(), R.string.no_junk_files_already_cleaned, Toast.LENGTH_LONG);
+            ToastHelper.showToastRes(getActivity(), R.string.no_junk_files_already_cleaned, Toast.LENGTH_LONG);
             return;
         }
 
-        final Intent intent = new Intent(t(), JunkCleanerActivity.class);
+        final Intent intent = new Intent(getActivity(), JunkCleanerActivity.class);
         intent.putExtra("junk", ""+totalSize);
-        N1(intent);
+        startActivity(intent);
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (t() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -191,9 +191,9 @@ public class JunkCleanerFragment extends MainTabFragment {
                 junkStatus.setJunk(false);
                 JunkCleanerFragment.this.refreshTab(JunkCleanerFragment.this.getTabId());
 
-                Intent intent = new Intent(JunkCleanerFragment.this.t(), AlarmJunkReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(JunkCleanerFragment.this.t(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
-                ((AlarmManager) JunkCleanerFragment.this.t().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(10*60*1000), pi);
+                Intent intent = new Intent(JunkCleanerFragment.this.getActivity(), AlarmJunkReceiver.class);
+                PendingIntent pi = PendingIntent.getBroadcast(JunkCleanerFragment.this.getActivity(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                ((AlarmManager) JunkCleanerFragment.this.getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(10*60*1000), pi);
             }
         }, 2000);
     }
@@ -201,12 +201,12 @@ public class JunkCleanerFragment extends MainTabFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_junk_cleaner, container, false);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         ToastHelper.disableClipping(animatedWave);
 
         try {
-            junkStatus = new AppPrefs(t());
+            junkStatus = new AppPrefs(getActivity());
             if (!junkStatus.isJunkOn() && !ShieldApplication.initialized) {
                 junkFound = false;
             } else {

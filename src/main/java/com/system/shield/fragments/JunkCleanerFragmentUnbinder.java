@@ -15,33 +15,33 @@ public class JunkCleanerFragmentUnbinder<T extends JunkCleanerFragment> implemen
 
     private View cleanButtonView;
 
-    public JunkCleanerFragmentUnbinder(final T target, butterknife.a.b_2 finder, Object source) {
-        target.animatedComets = finder.d(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
-        target.animatedWave = finder.d(source, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
-        target.junkCleanButtonBg = finder.c(source, R.id.action_bg, "field 'junkCleanButtonBg'");
+    public JunkCleanerFragmentUnbinder(final T target, butterknife.internal.Finder finder, Object source) {
+        target.animatedComets = finder.findRequiredViewAsType(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
+        target.animatedWave = finder.findRequiredViewAsType(source, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
+        target.junkCleanButtonBg = finder.findRequiredView(source, R.id.action_bg, "field 'junkCleanButtonBg'");
 
         View view;
-        view = finder.c(source, R.id.clean_button, "field 'cleanButton' and method 'onCleanClicked'");
-        target.cleanButton = finder.a(view, R.id.clean_button, "field 'cleanButton'", ImageView.class);
+        view = finder.findRequiredView(source, R.id.clean_button, "field 'cleanButton' and method 'onCleanClicked'");
+        target.cleanButton = finder.castView(view, R.id.clean_button, "field 'cleanButton'", ImageView.class);
         cleanButtonView = view;
-        cleanButtonView.setOnClickListener(new butterknife.a.a() {
+        cleanButtonView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onCleanClicked();
             }
         });
-        target.animJunkCleanRequired = finder.d(source, R.id.anim_junk_clean_required, "field 'animJunkCleanRequired'", LottieAnimationView.class);
-        target.animNoJunk = finder.d(source, R.id.anim_no_junk, "field 'animNoJunk'", LottieAnimationView.class);
-        target.cacheProgress = finder.d(source, R.id.cache_progress_value, "field 'cacheProgress'", ImageView.class);
-        target.tempProgress = finder.d(source, R.id.tmp_progress_value, "field 'tempProgress'", ImageView.class);
-        target.residualProgress = finder.d(source, R.id.residual_progress_value, "field 'residualProgress'", ImageView.class);
-        target.systemProgress = finder.d(source, R.id.system_progress_value, "field 'systemProgress'", ImageView.class);
-        target.statusText = finder.d(source, R.id.junk_status_text, "field 'statusText'", TextView.class);
-        target.junkDetails = finder.d(source, R.id.junk_details, "field 'junkDetails'", LinearLayout.class);
-        target.cacheValue = finder.d(source, R.id.cache_value, "field 'cacheValue'", TextView.class);
-        target.tempValue = finder.d(source, R.id.tmp_value, "field 'tempValue'", TextView.class);
-        target.residualValue = finder.d(source, R.id.residual_value, "field 'residualValue'", TextView.class);
-        target.systemValue = finder.d(source, R.id.system_value, "field 'systemValue'", TextView.class);
+        target.animJunkCleanRequired = finder.findRequiredViewAsType(source, R.id.anim_junk_clean_required, "field 'animJunkCleanRequired'", LottieAnimationView.class);
+        target.animNoJunk = finder.findRequiredViewAsType(source, R.id.anim_no_junk, "field 'animNoJunk'", LottieAnimationView.class);
+        target.cacheProgress = finder.findRequiredViewAsType(source, R.id.cache_progress_value, "field 'cacheProgress'", ImageView.class);
+        target.tempProgress = finder.findRequiredViewAsType(source, R.id.tmp_progress_value, "field 'tempProgress'", ImageView.class);
+        target.residualProgress = finder.findRequiredViewAsType(source, R.id.residual_progress_value, "field 'residualProgress'", ImageView.class);
+        target.systemProgress = finder.findRequiredViewAsType(source, R.id.system_progress_value, "field 'systemProgress'", ImageView.class);
+        target.statusText = finder.findRequiredViewAsType(source, R.id.junk_status_text, "field 'statusText'", TextView.class);
+        target.junkDetails = finder.findRequiredViewAsType(source, R.id.junk_details, "field 'junkDetails'", LinearLayout.class);
+        target.cacheValue = finder.findRequiredViewAsType(source, R.id.cache_value, "field 'cacheValue'", TextView.class);
+        target.tempValue = finder.findRequiredViewAsType(source, R.id.tmp_value, "field 'tempValue'", TextView.class);
+        target.residualValue = finder.findRequiredViewAsType(source, R.id.residual_value, "field 'residualValue'", TextView.class);
+        target.systemValue = finder.findRequiredViewAsType(source, R.id.system_value, "field 'systemValue'", TextView.class);
     }
 
 }

@@ -17,19 +17,19 @@ abstract public class MainTabFragment extends Fragment {
     abstract protected String getTitle();
 
     protected int getCurrentTabIndex() { return currentTab; }
-    protected ShieldApplication getShieldApplication() { return (ShieldApplication) t().getApplication(); }
-    protected MainActivity getMainActivity() { return (MainActivity) t(); }
+    protected ShieldApplication getShieldApplication() { return (ShieldApplication) getActivity().getApplication(); }
+    protected MainActivity getMainActivity() { return (MainActivity) getActivity(); }
     public boolean isUserVisible() { return userVisible; }
 
     void refreshTab(int tabid) {
-        if (t() != null && currentTab == tabid) {
-            ((MainActivity) t()).updateNotifications();
+        if (getActivity() != null && currentTab == tabid) {
+            ((MainActivity) getActivity()).updateNotifications();
         }
     }
 
     @Override
-    public void M1(boolean visible) {
-        super.M1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         userVisible = visible;
         MainActivity activity = getMainActivity();
         if (visible && activity != null) {
@@ -44,8 +44,8 @@ abstract public class MainTabFragment extends Fragment {
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         MainActivity activity = getMainActivity();
         if (userVisible && activity != null) {
             activity.title.setText(getTitle());

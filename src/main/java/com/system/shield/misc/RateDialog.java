@@ -84,7 +84,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 					}
 				}
 				// The rate button stays disabled until at least one star is chosen.
-				dialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(rating > 0);
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(rating > 0);
 			}
 		});
 
@@ -96,20 +96,20 @@ public class RateDialog implements DialogInterface.OnClickListener {
 			stars.getDrawable(2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 		}
 
-		builder.r(title);
-		builder.s(contentView);
-		builder.j(laterButtonText == null ? context.getResources().getString(R.string.rate_later) : laterButtonText, this);
-		builder.o(rateButtonText == null ? context.getResources().getString(R.string.rate_button) : rateButtonText, this);
-		builder.k(noButtonText == null ? context.getResources().getString(R.string.rate_no) : noButtonText, this);
+		builder.setTitle(title);
+		builder.setView(contentView);
+		builder.setNeutralButton(laterButtonText == null ? context.getResources().getString(R.string.rate_later) : laterButtonText, this);
+		builder.setPositiveButton(rateButtonText == null ? context.getResources().getString(R.string.rate_button) : rateButtonText, this);
+		builder.setNegativeButton(noButtonText == null ? context.getResources().getString(R.string.rate_no) : noButtonText, this);
 		// The dialog must exist before the rating listener and show listener touch its button.
-		dialog = builder.a();
+		dialog = builder.create();
 
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
 			public void onShow(DialogInterface shownDialog) {
 				// Starts disabled because no rating has been picked when the dialog opens.
-				dialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 			}
 		});
 	}

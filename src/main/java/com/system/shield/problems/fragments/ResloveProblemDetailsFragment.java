@@ -70,7 +70,7 @@ public class ResloveProblemDetailsFragment extends Fragment
     }
 
     private void bindAppName() {
-        AppLabelHelper.styleLabel(t(), tv_app_name);
+        AppLabelHelper.styleLabel(getActivity(), tv_app_name);
     }
 
     @Override
@@ -78,14 +78,14 @@ public class ResloveProblemDetailsFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         // Requires the host to be a ThreatsActivity; any other host fails this cast.
-        activity = (ThreatsActivity) t();
+        activity = (ThreatsActivity) getActivity();
         ShieldApplication app = (ShieldApplication) activity.getApplication();
         MonitorShieldService service = app.getMonitorService();
         // Without the monitor service there are no problem stores to update, so the screen is
         // closed before any view is filled in.
         if (service == null) {
             Log.d("VShieldAv-Threat", "ERROR: onActivityCreated but service is null");
-            t().u().j();
+            getActivity().getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -141,17 +141,17 @@ public class ResloveProblemDetailsFragment extends Fragment
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder ab =
-                            new AlertDialog.Builder(t(), com.system.shield.R.style.MyAlertDialogStyle);
+                            new AlertDialog.Builder(getActivity(), com.system.shield.R.style.MyAlertDialogStyle);
                     ab.setTitle(
-                            U(com.system.shield.R.string.warning));
+                            getString(com.system.shield.R.string.warning));
                     ab.setMessage(
-                            U(com.system.shield.R.string.dialog_trust_app));
-                    ab.setPositiveButton(U(com.system.shield.R.string.yes),
+                            getString(com.system.shield.R.string.dialog_trust_app));
+                    ab.setPositiveButton(getString(com.system.shield.R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Log.d("VShieldAv-Threat", "trust confirmed");
-                                    ShieldApplication app = (ShieldApplication) t().getApplication();
+                                    ShieldApplication app = (ShieldApplication) getActivity().getApplication();
                                     MonitorShieldService service = app.getMonitorService();
                                     if (service == null) {
                                         Log.d("VShieldAv-Threat", "ERROR: trust confirmed but service is null");
@@ -185,9 +185,9 @@ public class ResloveProblemDetailsFragment extends Fragment
 
             // Both the icon and the label are looked up by package name, so they reflect the
             // installed app rather than anything stored in the problem.
-            Drawable icon = AppInfoHelper.getAppIcon(t(), appProblem.getPackageName());
-            String label = AppInfoHelper.getAppName(t(), appProblem.getPackageName());
-            t().setTitle(label);
+            Drawable icon = AppInfoHelper.getAppIcon(getActivity(), appProblem.getPackageName());
+            String label = AppInfoHelper.getAppName(getActivity(), appProblem.getPackageName());
+            getActivity().setTitle(label);
             iv_icon_app.setImageDrawable(icon);
             tv_app_name.setText(label);
         }
@@ -196,20 +196,20 @@ public class ResloveProblemDetailsFragment extends Fragment
             ll_layout_for_system.setVisibility(View.VISIBLE);
 
             SystemProblem systemProblem = (SystemProblem) this.problem;
-            iv_icon_app.setImageDrawable(systemProblem.getIcon(t()));
-            tv_app_name.setText(systemProblem.getTitle(t()));
+            iv_icon_app.setImageDrawable(systemProblem.getIcon(getActivity()));
+            tv_app_name.setText(systemProblem.getTitle(getActivity()));
 
             bt_open_setting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    systemProblem.openSettings(t());
+                    systemProblem.openSettings(getActivity());
                 }
             });
 
             bt_ignore_setting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShieldApplication app = (ShieldApplication) t().getApplication();
+                    ShieldApplication app = (ShieldApplication) getActivity().getApplication();
                     MonitorShieldService service = app.getMonitorService();
                     if (service == null) {
                         Log.d("VShieldAv-Threat", "ERROR: setting ignored but service is null");
@@ -235,7 +235,7 @@ public class ResloveProblemDetailsFragment extends Fragment
      * records it as resolved.
      */
     private void checkProblemResolved() {
-        ShieldApplication app = (ShieldApplication) t().getApplication();
+        ShieldApplication app = (ShieldApplication) getActivity().getApplication();
         MonitorShieldService service = app.getMonitorService();
         if (service == null) {
             Log.d("VShieldAv-Threat", "ERROR: init for resume but service is null");
@@ -250,7 +250,7 @@ public class ResloveProblemDetailsFragment extends Fragment
                 AppProblem appProblem = (AppProblem)problem;
                 // If the user cancelled the uninstall, the flag stays set and the check repeats on
                 // the next resume.
-                if (!AppInfoHelper.isAppInstalled(t(), appProblem.getPackageName())) {
+                if (!AppInfoHelper.isAppInstalled(getActivity(), appProblem.getPackageName())) {
                     ProblemStore resolvedProblems = service.getResolvedProblems();
                     resolvedProblems.addProblem(appProblem);
                     resolvedProblems.save();
@@ -263,19 +263,19 @@ public class ResloveProblemDetailsFragment extends Fragment
             AppProblem appProblem = (AppProblem) this.problem;
             // The resolved-list check keeps one app from being added again on every resume.
             if (ListPartitioner.containsPackage(appProblem.getPackageName(), service.getResolvedProblems().getProblems())
-                || AppInfoHelper.isAppInstalled(t(), appProblem.getPackageName())) {
+                || AppInfoHelper.isAppInstalled(getActivity(), appProblem.getPackageName())) {
                 return;
             }
             ProblemStore resolvedProblems = service.getResolvedProblems();
             resolvedProblems.addProblem(appProblem);
             resolvedProblems.save();
-            t().u().j();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         else if (problem.getType() == Problem.ProblemType.SystemProblem) {
             SystemProblem systemProblem = (SystemProblem) this.problem;
             // A system problem counts as resolved once its condition is no longer active, for
             // example after the user changed the setting.
-            if (!systemProblem.isActive(t())) {
+            if (!systemProblem.isActive(getActivity())) {
                 ProblemStore resolvedProblems = service.getResolvedProblems();
                 resolvedProblems.addProblem(systemProblem);
                 resolvedProblems.save();
@@ -290,7 +290,7 @@ public class ResloveProblemDetailsFragment extends Fragment
     private void reportResult(Problem problem) {
         Log.d("VShieldAv-Threat", "send result " + problem.getPackageName());
         activity.onProblemResult(problem);
-        t().u().j();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
 }

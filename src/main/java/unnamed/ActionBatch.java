@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.ArrayList;
 
-import f.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Install attributes plus a list of actions, sent together as one payload.
  */
 public class ActionBatch extends InstallInfo {
 
-   @c("actions")
+   @SerializedName("actions")
    public ArrayList<ActionRecord> actions;
 
    /**

@@ -1,22 +1,22 @@
 package unnamed;
 
-import f.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One tracked ad action, serialized under short JSON keys.
  */
 public class ActionRecord {
-    @c("time")
+    @SerializedName("time")
     public String timestamp;
-    @c("actionType")
+    @SerializedName("actionType")
     public String actionType;
-    @c("rpm")
+    @SerializedName("rpm")
     public double rpm;
-    @c("cost")
+    @SerializedName("cost")
     public double cost;
-    @c("pub")
+    @SerializedName("pub")
     public String publisher;
-    @c("unit")
+    @SerializedName("unit")
     public long unitId;
 
     public ActionRecord(String timestamp, String actionType, double rpm, double cost, String publisher, long unitId) {

@@ -1,10 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.j;
 
 import java.util.ArrayList;
@@ -109,7 +112,7 @@ public class AdLoader {
                 String err = "No pf for " + results[0];
             }
 
-            ad.e(new c() {
+            ad.e(new AdListener() {
 
                 @Override
                 public void j() { // onAdLoaded
@@ -120,7 +123,7 @@ public class AdLoader {
                 }
 
                 @Override
-                public void g(int ec) { // onAdFailedToLoad
+                public void onAdFailedToLoad(int ec) { // onAdFailedToLoad
                     // A failed load also counts as ready, so allSlotsReady can finish the round
                     // without waiting for a success.
                     slot.ready = true;
@@ -220,12 +223,12 @@ public class AdLoader {
     /**
      * Every request registers the test-device list from resources before the request is built.
      */
-    public static e_2 createAdRequest(Context context) {
+    public static AdRequest createAdRequest(Context context) {
         String[] testDevices = context.getResources().getStringArray(AdMobTestDevices.admob_test_devices);
         com.google.android.gms.ads.q.a requestConfiguration = new com.google.android.gms.ads.q.a();
         requestConfiguration.b(new ArrayList<>(Arrays.asList(testDevices)));
-        com.google.android.gms.ads.l.c(requestConfiguration.a());
-        return new e_2.a().d();
+        MobileAds.c(requestConfiguration.a());
+        return new AdRequest.a().d();
     }
 
     /**
@@ -293,7 +296,7 @@ public class AdLoader {
         for (AdSlot slot : slots) {
             if (!slot.ready) {
                 try {
-                    e_2 adRequest = createAdRequest(context);
+                    AdRequest adRequest = createAdRequest(context);
                     slot.interstitial.d(adRequest);
                 } catch (Exception ex) {
                     String errMsg = "Ad load error: " + ex.getMessage();
@@ -351,6 +354,26 @@ public class AdLoader {
             }
 
             ++idx;
+        }
+        return false;
+    }
+
+    /**
+     * Shows an ad after the delay, on the main thread, once every slot has finished loading; the
+     * listener is told when the ad closes, or at once when none can be shown.
+     */
+    public void show(int delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(new AdLoadTask(this), delayMillis);
+    }
+
+    public boolean isReady() {
+        if (slots == null) {
+            return false;
+        }
+        for (AdSlot slot : slots) {
+            if (slot.interstitial.c()) {
+                return true;
+            }
         }
         return false;
     }

@@ -30,7 +30,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import u.a.a.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Singleton holding the in-memory install info, ad params and pending-action state. All prefs
@@ -67,11 +68,11 @@ public class AttributionTracker
 		prefs = context.getSharedPreferences("attribution", Context.MODE_PRIVATE);
 
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.c();
+		gsonBuilder.setLenient();
 		Gson gson = gsonBuilder.create();
 
 		Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-		retrofitBuilder .baseUrl("https://attribution.example/");
+		retrofitBuilder .baseUrl(System.getProperty("attribution.baseUrl", "https://attribution.example/"));
 		retrofitBuilder .addConverterFactory(GsonConverterFactory.create(gson));
 
 		api = retrofitBuilder.build().create(AttributionApi.class);
@@ -92,7 +93,7 @@ public class AttributionTracker
 		// and sent later.
 		if ( appActions.hasClickId() || installInfo == null || installInfo.hasClickId() )
 		{
-			appActions.actions.add( new ActionRecord( b_2.t().v(u.a.a.f_2.b).l("yyyy-MM-dd HH:mm:ss" ), actionType, cpmBid, adRevenue, adUnitId, shownCount ));
+			appActions.actions.add( new ActionRecord( DateTime.now().withZone(DateTimeZone.UTC).toString("yyyy-MM-dd HH:mm:ss" ), actionType, cpmBid, adRevenue, adUnitId, shownCount ));
 			tracker.saveAppActions( appActions );
 			// Sending needs the in-memory installInfo, not just the stored one, so the batch can
 			// carry the install fields through copyFrom.
@@ -216,7 +217,7 @@ public class AttributionTracker
 	 * raw string and a name/value map, then registers the install. It replaces any cached
 	 * installInfo.
 	 */
-	public final void handleReferrer( Context context, String refferalString, b_2 instant  )
+	public final void handleReferrer( Context context, String refferalString, DateTime instant  )
 	{
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
@@ -225,7 +226,7 @@ public class AttributionTracker
 		String[] params = refferalString.split("&");
 
 		installInfo = new InstallInfo();
-		installInfo.installTime = instant.v(u.a.a.f_2.b).l("yyyy-MM-dd HH:mm:ss" );
+		installInfo.installTime = instant.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd HH:mm:ss" );
 		if (verboseLogging )
 			Log.d( "TR@CK_Attribution", "Set install time " + installInfo.installTime );
 

@@ -8,7 +8,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
-import u.a.a.b_2;
+import org.joda.time.DateTime;
 
 public class InstallReferrerListener2 implements InstallReferrerStateListener {
 
@@ -57,11 +57,11 @@ public class InstallReferrerListener2 implements InstallReferrerStateListener {
 
                     ReferrerDetails response = owner.referrerClient.getInstallReferrer();
                     String referrerStr = response.getInstallReferrer();
-                    // The install begin time is in seconds and is wrapped in b_2 before being
+                    // The install begin time is in seconds and is wrapped in DateTime before being
                     // passed to handleReferrer.
                     long installSec = response.getInstallBeginTimestampSeconds();
 
-                    b_2 i = new b_2(installSec);
+                    DateTime i = new DateTime(installSec * 1000);
                     if (owner.verboseLogging) {
                         Log.d("TR@CK_Attribution", "Install time " + i.toString());
                     }

@@ -3,13 +3,15 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import f.b.d.f_2;
+import com.google.gson.Gson;
 
-import okhttp3.c0;
+import okhttp3.ResponseBody;
 
-import y.b_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class InstallRegistrationCallback implements y.d<c0> {
+public class InstallRegistrationCallback implements Callback<ResponseBody> {
     public final AttributionTracker owner;
 
     public InstallRegistrationCallback(AttributionTracker owner) {
@@ -17,8 +19,8 @@ public class InstallRegistrationCallback implements y.d<c0> {
     }
 
     @Override
-    public void a(b_2<c0> call, y.r<c0> response) {
-        c0 res = response.a();
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        ResponseBody res = response.body();
         // An empty response body only logs an error; the registration flag is left unset, so
         // registration counts as not done.
         if (res == null) {
@@ -27,11 +29,11 @@ public class InstallRegistrationCallback implements y.d<c0> {
         } else {
             String txt = null;
             try {
-                txt = res.t();
-                f_2 mapper = new f_2();
+                txt = res.string();
+                Gson mapper = new Gson();
                 // The body is parsed as JSON, and a parse error is caught below and logged with
                 // the raw text.
-                RegistrationResponse adres = mapper.i(txt, RegistrationResponse.class);
+                RegistrationResponse adres = mapper.fromJson(txt, RegistrationResponse.class);
                 if (adres != null) {
 
                     // Only errorCode 0 saves InstallRegistered. apply writes to disk in the
@@ -61,7 +63,7 @@ public class InstallRegistrationCallback implements y.d<c0> {
     }
 
     @Override
-    public void b(b_2<c0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         String err = "Install registration failed: " + t.getMessage();
         Log.d("TR@CK_Attribution", err);
     }

@@ -1,14 +1,14 @@
 package unnamed;
 
-import f.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server reply to install registration; errorCode 0 means success.
  */
 public class RegistrationResponse {
-    @c("ec")
+    @SerializedName("ec")
     public int errorCode;
 
-    @c("em")
+    @SerializedName("em")
     public String errorMessage;
 }

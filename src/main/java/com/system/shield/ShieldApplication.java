@@ -45,7 +45,7 @@ public class ShieldApplication extends Application {
             monitorService = MonitorShieldService.instance;
 
             for (ThreatMonitorListener l: listeners){
-                l.onMonitorServiceConnected(monitorService);
+                l.onServiceConnected(monitorService);
             }
         }
 
@@ -55,7 +55,7 @@ public class ShieldApplication extends Application {
             monitorService = null;
 
             for (ThreatMonitorListener l: listeners){
-                l.onMonitorServiceDisconnected();
+                l.onStatusChanged();
             }
         }
     };
@@ -94,6 +94,12 @@ public class ShieldApplication extends Application {
 
     public void removeListener(ThreatMonitorListener listener){
         listeners.remove(listener);
+    }
+
+    public void notifyThreatsUpdated(){
+        for (ThreatMonitorListener l: listeners){
+            l.onThreatsUpdated();
+        }
     }
 
     @Override

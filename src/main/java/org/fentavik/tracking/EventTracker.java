@@ -7,7 +7,7 @@ import android.util.Log;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.yandex.metrica.Revenue;
 import com.yandex.metrica.YandexMetrica;
@@ -157,14 +157,14 @@ public class EventTracker {
 
     /**
      * Sets the same user id and attribution properties on all three SDKs, but only once an
-     * advertising id is known and l.x() is true.
+     * advertising id is known and FacebookSdk.x() is true.
      */
     public static void setUserProperties(Context context) {
-        if (!AdvertisingIdLoader.loaded || AdvertisingIdLoader.advertisingId == null || AdvertisingIdLoader.advertisingId.length() == 0 || !l.x()) {
+        if (!AdvertisingIdLoader.loaded || AdvertisingIdLoader.advertisingId == null || AdvertisingIdLoader.advertisingId.length() == 0 || !FacebookSdk.x()) {
             Log.d(
                     "TR@CK_Events",
                     "Skip setting user properties, Ad ID loaded " + AdvertisingIdLoader.loaded + " = " + (AdvertisingIdLoader.advertisingId == null ? "<null>" : AdvertisingIdLoader.advertisingId) +
-                            " FB initialized " + l.x()
+                            " FB initialized " + FacebookSdk.x()
             );
             return;
         }
@@ -215,7 +215,7 @@ public class EventTracker {
         firebaseAnalytics.setUserProperty("sub", installInfo.subId);
 
         YandexMetrica.setUserProfileID(AdvertisingIdLoader.advertisingId);
-        UserProfile.Builder profileBuilder = UserProfile.newBuilder();
+        UserProfile.b_2 profileBuilder = UserProfile.b();
         profileBuilder.apply(Attribute.a("currency").a(installInfo.getCurrency()));
         profileBuilder.apply(Attribute.a("country").a(installInfo.getCountry()));
         profileBuilder.apply(Attribute.a("network").a(installInfo.getNetwork()));

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import u.a.a.b_2;
+import org.joda.time.DateTime;
 
 import unnamed.AttributionTracker;
 
@@ -34,7 +34,7 @@ public class InstallTracker extends BroadcastReceiver {
                 }
 
                 Log.d("TR@CK_Install", "Received broadcast " + referrer);
-                b_2 repo = b_2.t();
+                DateTime repo = DateTime.now();
                 // Gets the tracker with true here, while the ad-showing paths pass false.
                 AttributionTracker attributionTracker = AttributionTracker.getInstance(context, true);
                 attributionTracker.handleReferrer(context, referrer, repo);

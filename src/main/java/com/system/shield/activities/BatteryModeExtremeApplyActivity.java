@@ -36,7 +36,7 @@ public class BatteryModeExtremeApplyActivity extends PowerBaseActivity {
         restoreSystemState();
 
         int mode = 2;
-        powerState.setPowerMode(mode);
+        powerState.setMode(mode);
         setAutoRotation(false);
         setScreenBrightness(20);
         setSyncEnabled(false);
@@ -51,19 +51,19 @@ public class BatteryModeExtremeApplyActivity extends PowerBaseActivity {
 
     private void setupArcAnimation() {
         // Background arc drawn at full 100 out of 100 as a static track.
-        i.b_2 seriesItem1 = new i.b_2(R.color.arc1);
+        i.b_2 seriesItem1 = new i.b_2(getResources().getColor(R.color.arc1));
         seriesItem1.w(0f, 100f, 100f);
         seriesItem1.u(false);
         seriesItem1.v(12f);
         arcView.c(seriesItem1.t());
 
-        i.b_2 seriesItem2 = new i.b_2(R.color.arc2);
+        i.b_2 seriesItem2 = new i.b_2(getResources().getColor(R.color.arc2));
         seriesItem2.w(0f, 100f, 0f);
         seriesItem2.v(10f);
         // Built but never added to the view, so it is not drawn.
         seriesItem2.t();
 
-        i.b_2 seriesItem3 = new i.b_2(R.color.arc3);
+        i.b_2 seriesItem3 = new i.b_2(getResources().getColor(R.color.arc3));
         seriesItem3.w(0f, 100f, 0f);
         seriesItem3.v(10f);
 

@@ -37,7 +37,7 @@ public class BatteryModeNormalApplyActivity extends PowerBaseActivity implements
         restoreSystemState();
 
         int mode = 0;
-        powerState.setPowerMode(mode);
+        powerState.setMode(mode);
 
         setAutoRotation(true);
         setScreenBrightness(255);
@@ -53,18 +53,18 @@ public class BatteryModeNormalApplyActivity extends PowerBaseActivity implements
         adService = new SmartInterstitialServiceConnection(this, true);
         EventTracker.logEvent(this, "PowerNormal");
 
-        i.b_2 seriesItem1 = new i.b_2(R.color.arc1);
+        i.b_2 seriesItem1 = new i.b_2(getResources().getColor(R.color.arc1));
         seriesItem1.w(0f, 100f, 100f);
         seriesItem1.u(false);
         seriesItem1.v(12f);
 
         arcView.c(seriesItem1.t());
-        i.b_2 seriesItem2 = new i.b_2(R.color.arc2);
+        i.b_2 seriesItem2 = new i.b_2(getResources().getColor(R.color.arc2));
         seriesItem2.w(0f, 100f, 0f);
         seriesItem2.v(10f);
         // Built but never added, so this series is not drawn.
         seriesItem2.t();
-        i.b_2 seriesItem3 = new i.b_2(R.color.arc3);
+        i.b_2 seriesItem3 = new i.b_2(getResources().getColor(R.color.arc3));
         seriesItem3.w(0f, 100f, 0f);
         seriesItem3.v(10f);
         i series3 = seriesItem3.t();

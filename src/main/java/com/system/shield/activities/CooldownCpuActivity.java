@@ -23,9 +23,9 @@ import com.system.shield.adapters.CpuAppsAdapter;
 import com.system.shield.fragments.CPUCoolerFragment;
 import com.system.shield.models.AppItem;
 
-import org.fentavik.ads.services.AdService;
+import org.fentavik.ads.services.SmartInterstitialServiceConnection;
 import org.fentavik.banner.BannerLoadListener;
-import org.fentavik.tracking.Tracker;
+import org.fentavik.tracking.EventTracker;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class CooldownCpuActivity extends Activity implements BannerLoadListener 
     @BindView(R.id.final_container)
     RelativeLayout finalContainer;
     CpuAppsAdapter adapter;
-    AdService adService;
+    SmartInterstitialServiceConnection adService;
 
     /**
      * Cleared in onDestroy so delayed steps that fire after teardown do nothing.
@@ -85,7 +85,7 @@ public class CooldownCpuActivity extends Activity implements BannerLoadListener 
     private void removeItem(int index) {
         try {
             CPUCoolerFragment.appList.remove(index);
-            this.adapter.l(index);
+            this.adapter.notifyItemRemoved(index);
         } catch (Exception ex) {
         }
     }
@@ -96,18 +96,18 @@ public class CooldownCpuActivity extends Activity implements BannerLoadListener 
         setContentView(R.layout.activity_cpu_cooldown);
         ButterKnife.bind(this);
         ArrayList<AppItem> appList = new ArrayList<>();
-        adService = new AdService(this, true);
-        Tracker.trackEvent(this, "Cooldown");
-        recyclerView.setItemAnimator(new p.a.a.a.b_2());
+        adService = new SmartInterstitialServiceConnection(this, true);
+        EventTracker.logEvent(this, "Cooldown");
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator());
         // The adapter wraps the fragment's static list directly, so removals here also change what
         // that fragment holds.
         adapter = new CpuAppsAdapter(CPUCoolerFragment.appList);
         LinearLayoutManager mLayoutManager=new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new p.a.a.a.c(new OvershootInterpolator(1)));
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(new OvershootInterpolator(1)));
         recyclerView.computeHorizontalScrollExtent();
         recyclerView.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         try {
             // All steps are posted from onCreate with absolute delays measured from now: 0, 900,
             // 1600, 2400, 3200, 4100 and 5000 ms. Changing one delay does not shift the others.
@@ -168,14 +168,14 @@ public class CooldownCpuActivity extends Activity implements BannerLoadListener 
                     cooldownStatus.setVisibility(View.GONE);
                     recyclerViewContainer.setVisibility(View.GONE);
                     finalContainer.setVisibility(View.VISIBLE);
-                    finalCheckmark.m();
-                    finalCheckmark.c(new Animator.AnimatorListener() {
+                    finalCheckmark.playAnimation();
+                    finalCheckmark.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                         }
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                           adService.showAd();
+                           adService.show();
                         }
                         @Override
                         public void onAnimationCancel(Animator animation) {
@@ -194,7 +194,7 @@ public class CooldownCpuActivity extends Activity implements BannerLoadListener 
     protected void onDestroy() {
         super.onDestroy();
         this.active = false;
-        adService.destroy();
+        adService.unbind();
     }
 
     /**

@@ -24,9 +24,9 @@ import com.system.shield.adapters.JunkAdapter;
 import com.system.shield.models.AppItem;
 import com.system.shield.utils.apps.AppUtils;
 
-import org.fentavik.ads.services.AdService;
+import org.fentavik.ads.services.SmartInterstitialServiceConnection;
 import org.fentavik.banner.BannerLoadListener;
-import org.fentavik.tracking.Tracker;
+import org.fentavik.tracking.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
     public List<AppItem> junkItems;
     RecyclerView recyclerView;
     JunkAdapter adapter;
-    AdService adService;
+    SmartInterstitialServiceConnection adService;
 
     private boolean active = true;
 
@@ -68,7 +68,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
         // Insertion index equals the step number, 0 to 3, so each add lands at the end of the list
         // at that moment. The adapter is notified at the same index.
         junkItems.add(wait, appInfo);
-        adapter.k(wait);
+        adapter.notifyItemInserted(wait);
     }
 
     private boolean isGone() {
@@ -86,7 +86,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
      */
     private void removeItem(int index) {
         junkItems.remove(index);
-        adapter.l(index);
+        adapter.notifyItemRemoved(index);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
         scanningText = (TextView)findViewById(R.id.scanning);
         resultText = (TextView)findViewById(R.id.cleanup_result);
         junkItems = new ArrayList<>();
-        adService = new AdService(this, true);
-        Tracker.trackEvent(this, "CleanJunk");
+        adService = new SmartInterstitialServiceConnection(this, true);
+        EventTracker.logEvent(this, "CleanJunk");
         packageManager = getPackageManager();
         installedApps = packageManager.getInstalledApplications(0);
         // Every 80 ms the timer shows the next app's sourceDir, hopping to the UI thread because
@@ -126,15 +126,15 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
             }
         }, 80, 80);
         recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        recyclerView.setItemAnimator(new p.a.a.a.b_2());
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator());
         recyclerView.addItemDecoration(new DividerDecoration(this));
         adapter = new JunkAdapter(junkItems);
         LinearLayoutManager mLayoutManager=new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new p.a.a.a.c(new OvershootInterpolator(1)));
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(new OvershootInterpolator(1)));
         recyclerView.computeHorizontalScrollExtent();
         recyclerView.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         recyclerView.addItemDecoration(new DividerDecoration(this));
         // Steps use absolute delays from onCreate: adds at 1000 to 4000 ms, removals at 5000 to
         // 8000 ms. Every add must fire before the removals start.
@@ -202,14 +202,14 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
                 findViewById(R.id.recycler_view_container).setVisibility(View.GONE);
                 findViewById(R.id.final_container).setVisibility(View.VISIBLE);
                 final LottieAnimationView cleared = (LottieAnimationView) findViewById(R.id.final_checkmark);
-                cleared.m();
-                cleared.c(new Animator.AnimatorListener() {
+                cleared.playAnimation();
+                cleared.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        adService.showAd();
+                        adService.show();
                     }
                     @Override
                     public void onAnimationCancel(Animator animation) {
@@ -226,7 +226,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
     protected void onDestroy() {
         super.onDestroy();
         this.active = false;
-        adService.destroy();
+        adService.unbind();
     }
 
     /**
@@ -265,7 +265,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
         }
 
         @Override
-        public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int dividerLeft = parent.getPaddingLeft();
             int dividerRight = parent.getWidth() - parent.getPaddingRight();
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -27,6 +28,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdSize;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -37,6 +40,7 @@ import com.system.shield.apps.listeners.AppManagerListener;
 import com.system.shield.misc.ToastHelper;
 import org.fentavik.ads.services.SmartInterstitialServiceConnection;
 import org.fentavik.banner.BannerLoadListener;
+import org.fentavik.banner.BannerLoader;
 import org.fentavik.tracking.EventTracker;
 
 import java.io.File;
@@ -69,7 +73,7 @@ public class AppManagerFragment extends BaseFragment
 	SmartInterstitialServiceConnection adsManager;
 	LinearLayout adContainer;
 
-	@BindView(R.id.loadProgress)
+	@BindView(R.id.progressBar)
 	ProgressBar progressBar;
 
 	public AppManagerFragment() {
@@ -141,7 +145,7 @@ public class AppManagerFragment extends BaseFragment
 	}
 
 	@Override
-	public void onAdEvent() {
+	public void onLoadComplete() {
 		getActivity();
 	}
 
@@ -170,6 +174,10 @@ public class AppManagerFragment extends BaseFragment
 			// Clears the shared list first, so a reload replaces the entries instead of adding to
 			// them.
 			apps.clear();
+			// The selection is rebuilt below, so a reload with select-all on does not add every
+			// package a second time.
+			selectedPackages.clear();
+			selectedCount = 0;
 			Activity activity = getActivity();
 			PackageManager pm = activity.getPackageManager();
 			List<PackageInfo> sysPackages = pm.getInstalledPackages(0);
@@ -235,7 +243,7 @@ public class AppManagerFragment extends BaseFragment
 				SelectableAppAdapter adapter = new SelectableAppAdapter( AppManagerFragment.this, getActivity(), apps, selectAll);
 
 				recyclerView.setAdapter( adapter );
-				adapter.j();
+				adapter.notifyDataSetChanged();
 
 				progressBar.setVisibility( View.GONE );
 			}
@@ -250,14 +258,14 @@ public class AppManagerFragment extends BaseFragment
 
 	// Logs the submitted query
 	@Override
-	public boolean l( String s ) {
+	public boolean onQueryTextSubmit( String s ) {
 		Log.e( "onQueryTextSubmit", s );
 		return false;
 	}
 
 	// Shows only the apps whose name contains the query text
 	@Override
-	public boolean g( String s ) {
+	public boolean onQueryTextChange( String s ) {
 		ArrayList<ScanItem> filteredApps = new ArrayList<ScanItem>();
 		for (int i = 0; i < apps.size(); i++) {
 			if (apps.get( i ).getName().toLowerCase().contains( s.toLowerCase() )) {
@@ -266,7 +274,7 @@ public class AppManagerFragment extends BaseFragment
 		}
 		SelectableAppAdapter adapter = new SelectableAppAdapter( AppManagerFragment.this, getActivity(), filteredApps, selectAll );
 		recyclerView.setAdapter( adapter );
-		adapter.j();
+		adapter.notifyDataSetChanged();
 		return false;
 	}
 
@@ -398,17 +406,22 @@ public class AppManagerFragment extends BaseFragment
 				// set.
 				SelectableAppAdapter adapter = new SelectableAppAdapter( AppManagerFragment.this, getActivity(), apps, selectAll );
 				recyclerView.setAdapter( adapter );
-				adapter.j();
+				adapter.notifyDataSetChanged();
 			}
 		} );
 
 		adContainer = root.findViewById( R.id.unitads );
+		// The banner BannerLoader picks goes into the container; with none it stays empty.
+		new BannerLoader( getActivity(), TAG, Color.TRANSPARENT, AdSize.m, adView -> {
+			if (adView != null) { adView.setVisibility( View.VISIBLE ); adContainer.addView( adView ); }
+		} );
 
 		recyclerView = root.findViewById( R.id.my_recycler_view );
 		// This is valid only while item changes never change the RecyclerView's own size.
 		recyclerView.setHasFixedSize( true );
 		layoutManager = new LinearLayoutManager( getContext() );
 		recyclerView.setLayoutManager( layoutManager );
+		((SearchView) root.findViewById( R.id.search )).setOnQueryTextListener( this );
 		reloadApps();
 
 		return root;

@@ -18,8 +18,8 @@ import butterknife.OnClick;
 
 import com.system.shield.R;
 import com.system.shield.ShieldApplication;
-import com.system.shield.apps.listeners.MonitorClient;
-import com.system.shield.apps.listeners.ThreatMonitorListener;
+import com.system.shield.core.model.MonitorClient;
+import com.system.shield.core.monitor.ThreatMonitorListener;
 import com.system.shield.misc.ToastHelper;
 import com.system.shield.problems.activities.ScanningActivity;
 import com.system.shield.problems.services.MonitorShieldService;
@@ -34,19 +34,19 @@ import java.util.Date;
  */
 public class AppProblemsFragment extends BaseFragment implements ThreatMonitorListener, MonitorClient {
 
-	@BindView(R.id.scan_status)
+	@BindView(R.id.tv_scan_status)
 	TextView tv_scan_status;
 
-	@BindView(R.id.monitor_status_title)
+	@BindView(R.id.tv_monitor_title)
 	TextView tv_monitor_title;
 
-	@BindView(R.id.scan_button)
+	@BindView(R.id.btScan)
 	Button btScan;
 
-	@BindView(R.id.monitor_enable_button)
+	@BindView(R.id.btMonitorEnable)
 	Button btMonitorEnable;
 
-	@BindView(R.id.monitor_disable_button)
+	@BindView(R.id.btMonitorDisable)
 	Button btMonitorDisable;
 
 	@BindView(R.id.animated_wave)
@@ -55,7 +55,7 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 	@BindView(R.id.animated_comets)
 	ImageView animatedComets;
 
-	@BindView(R.id.action_background)
+	@BindView(R.id.action_bg)
 	View actionBackground;
 
 	private boolean issuesFound = false;
@@ -171,6 +171,7 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 
 	@Override
 	public void onMonitorEnabledChanged() {
+		refreshStatus();
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class AppProblemsFragment extends BaseFragment implements ThreatMonitorLi
 		refreshStatus();
 	}
 
-	@OnClick
+	@OnClick(R.id.animated_wave)
 	public void onScanClicked() {
 		Log.d("VShieldAv-Problems", "onScanClicked");
 		startActivity(new Intent(getActivity(), ScanningActivity.class));

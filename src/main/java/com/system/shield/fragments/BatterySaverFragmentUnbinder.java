@@ -37,4 +37,16 @@ public class BatterySaverFragmentUnbinder<T extends BatterySaverFragment> implem
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        if (batteryNormalView == null) throw new IllegalStateException("Bindings already cleared.");
+
+        batteryNormalView.setOnClickListener(null);
+        batteryNormalView = null;
+        batterySavingView.setOnClickListener(null);
+        batterySavingView = null;
+        batteryExtremeView.setOnClickListener(null);
+        batteryExtremeView = null;
+    }
 }

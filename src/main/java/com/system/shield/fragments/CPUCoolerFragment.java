@@ -40,43 +40,43 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.a.a.a.b_2;
-import p.a.a.a.c;
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 
 public class CPUCoolerFragment extends MainTabFragment {
 
-  @BindView
+  @BindView(R.id.anim_cooldown_required)
   LottieAnimationView animCooldownRequired;
-  @BindView
+  @BindView(R.id.anim_cpu_ok)
   LottieAnimationView animCpuOk;
-  @BindView
+  @BindView(R.id.action_bg)
   View actionBackground;
 
-  @BindView
+  @BindView(R.id.animated_comets)
   ImageView animatedComets;
 
-  @BindView
+  @BindView(R.id.animated_wave)
   ImageView animatedWave;
 
-  @BindView
+  @BindView(R.id.cooldown_button)
   ImageView cleanButton;
 
-  @BindView
+  @BindView(R.id.recycler_view)
   RecyclerView recyclerView;
 
-  @BindView
+  @BindView(R.id.app_details)
   RelativeLayout appDetails;
 
-  @BindView
+  @BindView(R.id.showmain)
   TextView tvStatus;
 
-  @BindView
+  @BindView(R.id.nooverheating)
   TextView nooverheating;
 
-  @BindView
+  @BindView(R.id.batterytemp)
   TextView batterytemp;
 
-  @BindView
+  @BindView(R.id.showsec)
   TextView tvStatusSecondary;
   public static List<AppInfo> appList = new ArrayList<>();
   int appCount = 0;
@@ -123,7 +123,7 @@ public class CPUCoolerFragment extends MainTabFragment {
         }
       }
       Log.d("VShield-CPU", "fillApps before notify");
-      appAdapter.j();
+      appAdapter.notifyDataSetChanged();
       msg = "fillApps end";
     }
 
@@ -157,13 +157,13 @@ public class CPUCoolerFragment extends MainTabFragment {
       refreshTab(getTabId());
     }
 
-    recyclerView.setItemAnimator(new b_2());
-    recyclerView.getItemAnimator().v(10000);
+    recyclerView.setItemAnimator(new SlideInLeftAnimator());
+    recyclerView.getItemAnimator().setAddDuration(10000);
 
     appAdapter = new RecentAppsAdapter(appList);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.HORIZONTAL, false);
     recyclerView.setLayoutManager(layoutManager);
-    c animator = new c(new OvershootInterpolator(1f));
+    SlideInUpAnimator animator = new SlideInUpAnimator(new OvershootInterpolator(1f));
     recyclerView.setItemAnimator(animator);
     recyclerView.computeHorizontalScrollExtent();
     recyclerView.setAdapter(appAdapter);
@@ -271,7 +271,7 @@ public class CPUCoolerFragment extends MainTabFragment {
     return MainActivity.isOverheating();
   }
 
-  @OnClick
+  @OnClick(R.id.cooldown_button)
   public void onCooldownClicked() {
     if (cooldownPending) {
       startCooldown();

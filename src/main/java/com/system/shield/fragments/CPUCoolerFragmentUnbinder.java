@@ -15,9 +15,11 @@ import com.system.shield.R;
 @SuppressWarnings("unused")
 public class CPUCoolerFragmentUnbinder<T extends CPUCoolerFragment> implements Unbinder {
 
+    protected T target;
     private View cleanButtonView;
 
     public CPUCoolerFragmentUnbinder(final T target, butterknife.internal.Finder finder, Object source) {
+        this.target = target;
         target.animatedComets = finder.findRequiredViewAsType(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
         target.animatedWave = finder.findRequiredViewAsType(source, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
         target.actionBackground = finder.findRequiredView(source, R.id.action_bg, "field 'actionBackground'");
@@ -40,5 +42,29 @@ public class CPUCoolerFragmentUnbinder<T extends CPUCoolerFragment> implements U
         target.nooverheating = finder.findRequiredViewAsType(source, R.id.nooverheating, "field 'nooverheating'", TextView.class);
         target.appDetails = finder.findRequiredViewAsType(source, R.id.app_details, "field 'appDetails'", RelativeLayout.class);
         target.recyclerView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.animatedComets = null;
+        target.animatedWave = null;
+        target.actionBackground = null;
+        target.cleanButton = null;
+        target.animCooldownRequired = null;
+        target.animCpuOk = null;
+        target.batterytemp = null;
+        target.tvStatus = null;
+        target.tvStatusSecondary = null;
+        target.nooverheating = null;
+        target.appDetails = null;
+        target.recyclerView = null;
+
+        cleanButtonView.setOnClickListener(null);
+        cleanButtonView = null;
+
+        this.target = null;
     }
 }

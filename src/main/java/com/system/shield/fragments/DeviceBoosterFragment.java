@@ -40,18 +40,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DeviceBoosterFragment extends MainTabFragment implements BannerLoadListener {
-    @BindView(R.id.boostbutton) ImageView boostButton;
-    @BindView(R.id.action_background) View actionBackground;
-    @BindView(R.id.animation_comets) ImageView animatedComets;
-    @BindView(R.id.animation_wave) ImageView animatedWave;
-    @BindView(R.id.animation_rocket) LottieAnimationView lottieRocket;
-    @BindView(R.id.animation_booster) LottieAnimationView lottieBoostStatus;
-    @BindView(R.id.animation_boost_ok) LottieAnimationView lottieCheckmark;
-    @BindView(R.id.appssize) TextView appused;
+    @BindView(R.id.boost_button) ImageView boostButton;
+    @BindView(R.id.action_bg) View actionBackground;
+    @BindView(R.id.animated_comets) ImageView animatedComets;
+    @BindView(R.id.animated_wave) ImageView animatedWave;
+    @BindView(R.id.anim_rocket) LottieAnimationView lottieRocket;
+    @BindView(R.id.anim_boost_status) LottieAnimationView lottieBoostStatus;
+    @BindView(R.id.final_checkmark) LottieAnimationView lottieCheckmark;
+    @BindView(R.id.appsused) TextView appused;
     @BindView(R.id.appsfreed) TextView appsfreed;
     @BindView(R.id.optimization_size) TextView optimizationSize;
     @BindView(R.id.status) TextView status;
-    @BindView(R.id.mem_cup_details) LinearLayout memCpuDetails;
+    @BindView(R.id.mem_cpu_details) LinearLayout memCpuDetails;
     @BindView(R.id.processes) TextView processes;
     @BindView(R.id.ramperct) TextView ramperct;
     @BindView(R.id.usedram) TextView usedram;
@@ -83,7 +83,7 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
         if (getActivity() == null) {
             return;
         }
-        if (getSelectedTabId() != currentTabId) {
+        if (getCurrentTabIndex() != currentTabId) {
             return;
         }
         if (animatedComets != null && !boostInProgress) {
@@ -150,8 +150,8 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
                             stopRefreshTimer();
                             return;
                         }
-                        if (!boostInProgress && isResumed() && isVisibleToUser()) {
-                            Log.d("VShield-Boost", "Timer ivu " + isVisibleToUser() + " v " + isVisible() + " resumed " + isResumed());
+                        if (!boostInProgress && isResumed() && isUserVisible()) {
+                            Log.d("VShield-Boost", "Timer ivu " + isUserVisible() + " v " + isVisible() + " resumed " + isResumed());
                             refreshTab(getTabId());
                         }
                     }
@@ -185,10 +185,10 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
         refreshTab(getTabId());
     }
 
-    @OnClick(R.id.boostbutton)
+    @OnClick(R.id.boost_button)
     public void onBoostClicked() {
         if (boostChecker.isBoosterOn()) {
-            adsService.prepareInterstitial();
+            adsService.showWhenReady();
             startBoostAnimation();
             Context realContext = getContext().getApplicationContext();
             PendingIntent alarmIntent = PendingIntent.getBroadcast(realContext, 0, new Intent(realContext, AlarmBoosterReceiver.class), PendingIntent.FLAG_ONE_SHOT);
@@ -216,14 +216,14 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
         lottieRocket.setVisibility(View.VISIBLE);
         lottieRocket.setProgress(0.0f);
         lottieRocket.setSpeed(lottieRocket.getDuration() / (float)BOOST_ANIMATION_TIMEOUT);
-        lottieRocket.m();
+        lottieRocket.playAnimation();
 
         float boostAnimationSpeed = Math.max(lottieBoostStatus.getDuration() * boostPercent / 100, 1) / (float)BOOST_ANIMATION_TIMEOUT;
         Log.d("VShield-Boost", "Boost speed " + boostAnimationSpeed + ", norm duration " + lottieBoostStatus.getDuration() * boostPercent / 100);
         lottieBoostStatus.setSpeed(boostAnimationSpeed);
-        lottieBoostStatus.n();
+        lottieBoostStatus.resumeAnimation();
 
-        lottieBoostStatus.c(new Animator.AnimatorListener() {
+        lottieBoostStatus.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -234,13 +234,13 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
                 Log.d("VShield-Boost", "Boost animation ended, comets " + (animatedComets.getVisibility() == View.VISIBLE));
                 actionBackground.setVisibility(View.INVISIBLE);
                 lottieRocket.setVisibility(View.GONE);
-                lottieBoostStatus.l();
+                lottieBoostStatus.pauseAnimation();
                 lottieBoostStatus.setVisibility(View.GONE);
                 status.setText(R.string.optimized);
                 lottieCheckmark.setVisibility(View.VISIBLE);
                 lottieCheckmark.setFrame((int)lottieCheckmark.getMinFrame());
-                lottieCheckmark.n();
-                lottieCheckmark.c(new Animator.AnimatorListener() {
+                lottieCheckmark.resumeAnimation();
+                lottieCheckmark.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         Log.d("VShield-Boost", "Starting checkmark animation, comets " + (animatedComets.getVisibility() == View.VISIBLE));
@@ -248,7 +248,7 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        adsService.showInterstitial();
+                        adsService.show();
                     }
 
                     @Override
@@ -261,7 +261,7 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
 
                     }
                 });
-                lottieCheckmark.m();
+                lottieCheckmark.playAnimation();
             }
 
             @Override
@@ -274,7 +274,7 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
 
             }
         });
-        lottieBoostStatus.m();
+        lottieBoostStatus.playAnimation();
         lottieBoostStatus.setProgress((100 - boostPercent) / 100.0f);
     }
 
@@ -353,8 +353,8 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
         Random random = new Random();
         randomMemoryOffset = random.nextInt(100) + 30;
         boostPercent = (int)(randomMemoryOffset * 100 / ums) + 5;
-        boostPercent = Math.max(boostPercent, 70);
-        boostPercent = Math.min(boostPercent, 10);
+        boostPercent = Math.max(boostPercent, 10);
+        boostPercent = Math.min(boostPercent, 70);
 
         ramPercent = new Random().nextInt(60) + 40;
         processCount = new Random().nextInt(50) + 15;
@@ -366,6 +366,6 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
     public void onDestroy() {
         super.onDestroy();
         stopRefreshTimer();
-        adsService.disconnect();
+        adsService.unbind();
     }
 }

@@ -12,9 +12,11 @@ import com.system.shield.R;
 
 @SuppressWarnings("unused")
 public class DeviceBoosterFragmentUnbinder<T extends DeviceBoosterFragment> implements Unbinder {
+    protected T target;
     private View boostButtonView;
 
     public DeviceBoosterFragmentUnbinder(final T target, butterknife.internal.Finder finder, Object source) {
+        this.target = target;
         target.animatedComets = finder.findRequiredViewAsType(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
         target.animatedWave = finder.findRequiredViewAsType(source, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
         target.actionBackground = finder.findRequiredView(source, R.id.action_bg, "field 'actionBackground'");
@@ -41,5 +43,33 @@ public class DeviceBoosterFragmentUnbinder<T extends DeviceBoosterFragment> impl
         target.ramperct = finder.findRequiredViewAsType(source, R.id.ramperct, "field 'ramperct'", TextView.class);
         target.usedram = finder.findRequiredViewAsType(source, R.id.usedram, "field 'usedram'", TextView.class);
         target.totalram = finder.findRequiredViewAsType(source, R.id.totalram, "field 'totalram'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.animatedComets = null;
+        target.animatedWave = null;
+        target.actionBackground = null;
+        target.boostButton = null;
+        target.lottieBoostStatus = null;
+        target.lottieRocket = null;
+        target.lottieCheckmark = null;
+        target.optimizationSize = null;
+        target.status = null;
+        target.memCpuDetails = null;
+        target.processes = null;
+        target.appused = null;
+        target.appsfreed = null;
+        target.ramperct = null;
+        target.usedram = null;
+        target.totalram = null;
+
+        boostButtonView.setOnClickListener(null);
+        boostButtonView = null;
+
+        this.target = null;
     }
 }

@@ -47,37 +47,37 @@ public class JunkCleanerFragment extends MainTabFragment {
     private int systemSize;
     private boolean needsRefresh = true;
 
-    @BindView
+    @BindView(R.id.animated_comets)
     ImageView animatedComets;
-    @BindView
+    @BindView(R.id.anim_junk_clean_required)
     LottieAnimationView animJunkCleanRequired;
-    @BindView
+    @BindView(R.id.anim_no_junk)
     LottieAnimationView animNoJunk;
-    @BindView
+    @BindView(R.id.animated_wave)
     ImageView animatedWave;
-    @BindView
+    @BindView(R.id.action_bg)
     View junkCleanButtonBg;
-    @BindView
+    @BindView(R.id.clean_button)
     ImageView cleanButton;
-    @BindView
+    @BindView(R.id.cache_progress_value)
     ImageView cacheProgress;
-    @BindView
+    @BindView(R.id.tmp_progress_value)
     ImageView tempProgress;
-    @BindView
+    @BindView(R.id.residual_progress_value)
     ImageView residualProgress;
-    @BindView
+    @BindView(R.id.system_progress_value)
     ImageView systemProgress;
-    @BindView
+    @BindView(R.id.junk_status_text)
     TextView statusText;
-    @BindView
+    @BindView(R.id.junk_details)
     LinearLayout junkDetails;
-    @BindView
+    @BindView(R.id.cache_value)
     TextView cacheValue;
-    @BindView
+    @BindView(R.id.tmp_value)
     TextView tempValue;
-    @BindView
+    @BindView(R.id.residual_value)
     TextView residualValue;
-    @BindView
+    @BindView(R.id.system_value)
     TextView systemValue;
 
     @Override
@@ -169,7 +169,7 @@ public class JunkCleanerFragment extends MainTabFragment {
         view.setLayoutParams(params);
     }
 
-    @OnClick
+    @OnClick(R.id.clean_button)
     public void onCleanClicked() {
         if (!junkStatus.isJunkOn() && !ShieldApplication.initialized) {
             ToastHelper.showToastRes(getActivity(), R.string.no_junk_files_already_cleaned, Toast.LENGTH_LONG);

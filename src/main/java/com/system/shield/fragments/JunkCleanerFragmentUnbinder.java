@@ -13,9 +13,11 @@ import com.system.shield.R;
 @SuppressWarnings("unused")
 public class JunkCleanerFragmentUnbinder<T extends JunkCleanerFragment> implements Unbinder {
 
+    protected T target;
     private View cleanButtonView;
 
     public JunkCleanerFragmentUnbinder(final T target, butterknife.internal.Finder finder, Object source) {
+        this.target = target;
         target.animatedComets = finder.findRequiredViewAsType(source, R.id.animated_comets, "field 'animatedComets'", ImageView.class);
         target.animatedWave = finder.findRequiredViewAsType(source, R.id.animated_wave, "field 'animatedWave'", ImageView.class);
         target.junkCleanButtonBg = finder.findRequiredView(source, R.id.action_bg, "field 'junkCleanButtonBg'");
@@ -42,6 +44,34 @@ public class JunkCleanerFragmentUnbinder<T extends JunkCleanerFragment> implemen
         target.tempValue = finder.findRequiredViewAsType(source, R.id.tmp_value, "field 'tempValue'", TextView.class);
         target.residualValue = finder.findRequiredViewAsType(source, R.id.residual_value, "field 'residualValue'", TextView.class);
         target.systemValue = finder.findRequiredViewAsType(source, R.id.system_value, "field 'systemValue'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.animatedComets = null;
+        target.animatedWave = null;
+        target.junkCleanButtonBg = null;
+        target.cleanButton = null;
+        target.animJunkCleanRequired = null;
+        target.animNoJunk = null;
+        target.cacheProgress = null;
+        target.tempProgress = null;
+        target.residualProgress = null;
+        target.systemProgress = null;
+        target.statusText = null;
+        target.junkDetails = null;
+        target.cacheValue = null;
+        target.tempValue = null;
+        target.residualValue = null;
+        target.systemValue = null;
+
+        cleanButtonView.setOnClickListener(null);
+        cleanButtonView = null;
+
+        this.target = null;
     }
 
 }

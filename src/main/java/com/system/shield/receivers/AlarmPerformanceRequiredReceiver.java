@@ -10,6 +10,7 @@ import android.os.Build;
 
 import com.system.shield.R;
 import com.system.shield.activities.MainActivity;
+import com.system.shield.core.utils.AppInfoHelper;
 
 public class AlarmPerformanceRequiredReceiver extends BroadcastReceiver {
 
@@ -27,7 +28,8 @@ public class AlarmPerformanceRequiredReceiver extends BroadcastReceiver {
             // FLAG_UPDATE_CURRENT replaces the extras of an earlier pending intent with request
             // code 0.
             PendingIntent pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification n = new Notification.Builder(context)
+            // From Android 8 a notification is shown only on a channel (made by AppInfoHelper.preInit).
+            Notification n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, AppInfoHelper.CHANNEL_ID) : new Notification.Builder(context))
                     .setContentTitle(context.getResources().getString(R.string.title_notefication))
                     .setContentText(context.getResources().getString(R.string.detail_notification))
                     .setSmallIcon(R.mipmap.ic_launcher)

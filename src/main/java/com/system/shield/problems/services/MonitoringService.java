@@ -109,7 +109,7 @@ public class MonitoringService extends Service {
 
         // Runs after everything is set up, so clients see the service ready to use.
         for (MonitorClient client : clients) {
-            client.onMonitorStarted();
+            client.onMonitorEnabledChanged();
         }
 		
 	}
@@ -123,7 +123,7 @@ public class MonitoringService extends Service {
 		unregisterReceiver(packageReceiver);
 		unregisterReceiver(commandReceiver);
 		for (MonitorClient client : clients) {
-            client.onMonitorStopped();
+            client.onMonitorEnabledChanged();
         }
 	}
 }

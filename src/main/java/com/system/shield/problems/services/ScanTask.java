@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.system.shield.R;
 import com.system.shield.engine.animation.ArcTranslateAnimation;
 import com.system.shield.engine.model.ScanListener;
-import com.system.shield.engine.model.Problem;
-import com.system.shield.engine.issues.AppProblem;
+import com.system.shield.core.model.Problem;
+import com.system.shield.core.problems.AppProblem;
 import com.system.shield.misc.ArcProgress;
 import com.system.shield.problems.activities.ScanningActivity;
 

@@ -1,14 +1,14 @@
-package com.system.shield.problems.services;
+package com.yandex.metrica.profile;
 
 import com.yandex.metrica.impl.ob.pe;
 
 /**
  * Holds one pe value, fixed at construction.
  */
-public class d<T extends pe> {
+public class UserProfileUpdate<T extends pe> {
     final T a;
 
-    d(T value) {
+    UserProfileUpdate(T value) {
         this.a = value;
     }
 

@@ -1,17 +1,17 @@
-package com.system.shield.problems.services;
+package com.yandex.metrica.profile;
 
 import com.yandex.metrica.impl.ob.ot;
 import com.yandex.metrica.impl.ob.ou;
 import com.yandex.metrica.impl.ob.vg;
 import com.yandex.metrica.impl.ob.vm;
 
-public class a {
+public class Attribute {
 
     /**
-     * Builds a b_2 for the name, with a vm validator whose label quotes the name.
+     * Builds a StringAttribute for the name, with a vm validator whose label quotes the name.
      */
-    public static b_2 a(String name) {
-        return new b_2(
+    public static StringAttribute a(String name) {
+        return new StringAttribute(
             name,
             new vm(200, "String attribute \"" + name + "\""),
             new ot(),

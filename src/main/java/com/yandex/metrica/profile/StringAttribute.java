@@ -1,4 +1,4 @@
-package com.system.shield.problems.services;
+package com.yandex.metrica.profile;
 
 import com.yandex.metrica.impl.ob.om;
 import com.yandex.metrica.impl.ob.op;
@@ -8,7 +8,7 @@ import com.yandex.metrica.impl.ob.pe;
 import com.yandex.metrica.impl.ob.vo;
 import com.yandex.metrica.impl.ob.vx;
 
-public class b_2 {
+public class StringAttribute {
 
     private final os b;
     private final vo<String> a;
@@ -17,7 +17,7 @@ public class b_2 {
      * Name, filter and limiter are combined into one os. The validator is kept apart and passed
      * with each value.
      */
-    b_2(String name, vo<String> validator, vx<String> filter, om limiter) {
+    StringAttribute(String name, vo<String> validator, vx<String> filter, om limiter) {
         this.b = new os(name, filter, limiter);
         this.a = validator;
     }
@@ -25,8 +25,8 @@ public class b_2 {
     /**
      * Each call wraps the value in a new pb, with a fresh op around b.b().
      */
-    public d<? extends pe> a(String value) {
-        return new d<>(new pb(
+    public UserProfileUpdate<? extends pe> a(String value) {
+        return new UserProfileUpdate<>(new pb(
             b.a(), value, a, b.c(), new op(b.b())
         ));
     }

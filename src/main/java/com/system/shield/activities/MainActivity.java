@@ -1,7 +1,5 @@
 package com.system.shield.activities;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +33,6 @@ import com.system.shield.fragments.JunkCleanerFragment;
 import com.system.shield.fragments.MainTabFragment;
 import com.system.shield.misc.AppPrefs;
 import com.system.shield.misc.AppRate;
-import com.system.shield.receivers.AlarmPerformanceRequiredReceiver;
 
 /**
  * Launcher screen: a title bar, a row of tab buttons and a ViewPager with the seven tabs. It
@@ -163,7 +160,6 @@ public class MainActivity extends AppCompatActivity {
         showSelectedTab(viewPager.getCurrentItem());
 
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        schedulePerformanceAlarm();
         showConsentDialog();
 
         // A recreated activity has already handled the extras of its intent.
@@ -326,21 +322,5 @@ public class MainActivity extends AppCompatActivity {
                     }
                 })
                 .show();
-    }
-
-    /**
-     * Sets the daily performance reminder once; the alarm keeps its pending intent, so a later
-     * start finds it and leaves it as it is.
-     */
-    private void schedulePerformanceAlarm() {
-        Intent intent = new Intent(this, AlarmPerformanceRequiredReceiver.class);
-        if (PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_NO_CREATE) != null) {
-            return;
-        }
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
-                AlarmManager.INTERVAL_DAY, alarmIntent);
-        Log.d(TAG, "Performance alarm set");
     }
 }

@@ -39,11 +39,14 @@ public class AppInfoHelper {
     }
 
     /**
-     * Sets the daily performance reminder; the same pending intent replaces the earlier alarm.
+     * Sets the daily performance reminder once; a later start finds its pending intent and
+     * leaves the alarm as it is.
      */
     public static void postInit(Application app) {
-        PendingIntent pi = PendingIntent.getBroadcast(app, 0,
-                new Intent(app, AlarmPerformanceRequiredReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(app, AlarmPerformanceRequiredReceiver.class);
+        if (PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_NO_CREATE) != null)
+            return;
+        PendingIntent pi = PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
                 System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pi);
     }

@@ -4,55 +4,29 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.AppOpsManager;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.ContentResolver;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
-import android.content.res.Resources;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Process;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.*;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Deque;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,12 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -80,45 +49,22 @@ import org.robolectric.util.ReflectionHelpers;
  *
  *   mvn -q test -Plaunch -Dlaunch="screen; tap ID; type ID TEXT; wait MS; shot FILE; back; quit"
  *
- * Commands (';'-separated): screen | shot FILE | tap ID [N] | type ID TEXT | back | wait MS |
+ * Commands (';'-separated): screen | shot FILE | tap ID [N] | type ID TEXT|STARS | back | wait MS |
  *   result OK|CANCELED | notifications | open N | action N I | broadcast ACTION [key=value ...] |
  *   setting global|secure|system NAME VALUE | grant PERM | install PKG[:PERM,PERM] | uninstall PKG |
  *   packages | quit
  * Optional: -Dlaunch.install="com.foo:android.permission.CAMERA; com.bar" (installed before the start)
  *           -Dlaunch.qualifiers=w480dp-h800dp (Robolectric device qualifiers)
  */
-@RunWith(Launch.Runner.class)
-@Config(sdk = 35, shadows = Launch.SignedPackages.class)    // sdk 35: the android-all held here
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
-
-    /** Robolectric's own switch (read at each bindService): bound services are real instances. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-            System.setProperty("robolectric.bindRealServices", "true");
-        }
-    }
-
-    /** A phone signs every installed app: a package without signatures gets a debug certificate. */
-    @Implements(value = android.app.ApplicationPackageManager.class, isInAndroidSdk = false)
-    public static class SignedPackages extends ShadowApplicationPackageManager {
-        @Implementation
-        @Override
-        protected PackageInfo getPackageInfo(String name, int flags) throws PackageManager.NameNotFoundException {
-            PackageInfo pi = super.getPackageInfo(name, flags);
-            if ((flags & PackageManager.GET_SIGNATURES) != 0 && pi.signatures == null) {
-                pi.signatures = new Signature[] {new Signature("debug certificate of the launcher".getBytes())};
-            }
-            return pi;
-        }
-    }
 
     /** One screen of the task: an app activity, or a screen of the system or another app (ctl null). */
     private static final class Screen {
         final ActivityController<? extends Activity> ctl;
         final Intent intent;
-        final int requestCode;       // -1: not started for a result
+        final int requestCode;                          // -1: not started for a result
         final Activity requester;
         boolean stopped;
 
@@ -129,26 +75,30 @@ public class Launch {
         Activity activity() { return ctl == null ? null : ctl.get(); }
     }
 
+    private static final long FRAME = 16;
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> startedServices = new HashMap<>();
     private final Set<ServiceConnection> seenBinds = new HashSet<>();
     private Application app;
-    private int startId, toastsSeen, installs;
+    private int startId, toastsSeen;
+    /** The app's wall clock is the host's (its code is not instrumented); the time a wait skips past
+     *  is added to it for the RTC alarms. */
+    private long skipped;
 
     @Test
     public void run() throws Exception {
-        app = RuntimeEnvironment.getApplication();      // ShieldApplication, created by Robolectric
+        app = RuntimeEnvironment.getApplication();      // ShieldApplication (Phone.App), created by Robolectric
         String qualifiers = System.getProperty("launch.qualifiers");
         if (qualifiers != null && !qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
-        for (String spec : System.getProperty("launch.install", "").split(";")) {
-            if (!spec.trim().isEmpty()) install(spec.trim(), false);
-        }
+        ShadowChoreographer.setPaused(true);            // frames (layout, animations) come as the clock moves,
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));   // not all at once
         try {
+            for (String spec : System.getProperty("launch.install", "").split(";")) {
+                if (!spec.trim().isEmpty()) install(spec.trim(), false);
+            }
             settle();                                   // the application's bindService connects here
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (launch == null) { out("no launcher activity"); return; }
-            app.startActivity(launch);                  // as the home screen does
-            settle();
+            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            frame();                                    // as the home screen does
         } catch (Throwable t) {
             crash(t);
         }
@@ -158,7 +108,7 @@ public class Launch {
             out("> " + cmd);
             try {
                 if (!command(cmd)) return;
-                settle();
+                frame();
             } catch (Throwable t) {
                 crash(t);
             }
@@ -192,7 +142,7 @@ public class Launch {
         return true;
     }
 
-    // ---- screens ----------------------------------------------------------------------------
+    // ---- what the user sees and does --------------------------------------------------------
 
     private void screen() {
         Screen top = stack.peek();
@@ -215,12 +165,6 @@ public class Launch {
         if (a == null) { out("nothing to draw: " + (stack.isEmpty() ? "home screen" : "system screen")); return; }
         View decor = a.getWindow().getDecorView();
         int w = decor.getWidth(), h = decor.getHeight();
-        if (w == 0 || h == 0) {                         // not laid out
-            w = 480; h = 800;
-            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, w, h);
-        }
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
@@ -242,34 +186,39 @@ public class Launch {
     private void tap(String id, int n) {
         View v = findView(id, n);
         if (v == null) return;
+        for (View p = v; !v.isClickable() && p.getParent() instanceof View; ) {
+            p = (View) p.getParent();                   // a touch goes on to the clickable row around it
+            if (p.isClickable()) v = p;
+        }
+        if (!v.isEnabled()) { out(id + " is disabled"); return; }
         boolean handled = v.performClick();
-        out("tapped " + id + (handled ? "" : " (no click listener)"));
+        out("tapped " + id + (v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]")
+                : handled ? "" : " (no click listener)"));
     }
 
     private void type(String id, String text) {
         View v = findView(id, 0);
-        if (v == null) return;
         if (v instanceof androidx.appcompat.widget.SearchView) {
             ((androidx.appcompat.widget.SearchView) v).setIconified(false);
             ((androidx.appcompat.widget.SearchView) v).setQuery(text, false);
-        } else if (v instanceof android.widget.SearchView) {
-            ((android.widget.SearchView) v).setIconified(false);
-            ((android.widget.SearchView) v).setQuery(text, false);
         } else if (v instanceof EditText) {
             v.requestFocus();
             ((EditText) v).setText(text);
+        } else if (v instanceof RatingBar) {            // "type ratingBar 4": four stars
+            ((RatingBar) v).setRating(Float.parseFloat(text));
         } else {
-            out(id + " is not a text field"); return;
+            if (v != null) out(id + " is not a text field or rating bar");
+            return;
         }
         out("typed \"" + text + "\" into " + id);
     }
 
     private void back() {
         Screen top = stack.peek();
-        if (top == null) { out("home screen: nothing to go back from"); return; }
-        if (top.ctl == null) { popTop(Activity.RESULT_CANCELED, null); return; }
         List<Dialog> d = dialogs();
-        if (!d.isEmpty()) d.get(d.size() - 1).onBackPressed();
+        if (top == null) out("home screen: nothing to go back from");
+        else if (top.ctl == null) popTop(Activity.RESULT_CANCELED, null);
+        else if (!d.isEmpty()) d.get(d.size() - 1).onBackPressed();
         else top.activity().onBackPressed();
     }
 
@@ -287,10 +236,17 @@ public class Launch {
 
     // ---- the phone's side: activities, services, time, notifications ------------------------
 
+    /** A command takes one frame: what it changed is laid out and drawn. */
+    private void frame() throws Exception {
+        settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+        settle();
+    }
+
     /** Runs what is due now: the main looper, then the services and activities the app started or ended. */
     private void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
-            idle();
+            shadowOf(getMainLooper()).idle();
             if (!(services() | activities())) return;
         }
     }
@@ -298,10 +254,10 @@ public class Launch {
     /** Follows the activities the app started (in start order) and drops those that finished. */
     private boolean activities() throws Exception {
         List<Intent> started = new ArrayList<>();
-        Intent in;
-        while ((in = shadowOf(app).getNextStartedActivity()) != null) started.add(0, in);
         List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+        Intent in;
         ShadowActivity.IntentForResult r;
+        while ((in = shadowOf(app).getNextStartedActivity()) != null) started.add(0, in);
         while ((r = shadowOf(app).getNextStartedActivityForResult()) != null) forResult.add(r);
         for (Intent next : started) {
             int code = -1;
@@ -326,8 +282,9 @@ public class Launch {
     private void start(Intent intent, int requestCode) throws Exception {
         Activity requester = topActivity();
         ComponentName c = ownActivity(intent);
-        if (c == null) {
-            stopTop();
+        if (c == null) {                                // the system's or another app's: shown, not run
+            Screen top = stack.peek();
+            if (top != null && top.ctl != null && !top.stopped) { top.ctl.pause().stop(); top.stopped = true; }
             stack.push(new Screen(null, intent, requestCode, requester));
             out("system screen: " + describe(intent));
             return;
@@ -336,7 +293,6 @@ public class Launch {
         int flags = intent.getFlags();
         boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                 || app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
-        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) drop(stack.pop());
         Screen old = null;
         for (Screen s : stack) if (s.ctl != null && s.activity().getClass() == cls) { old = s; break; }
         if (old != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -350,10 +306,11 @@ public class Launch {
             return;
         }
         Screen prev = stack.peek();
-        if (prev != null && prev.ctl != null && !prev.stopped) prev.ctl.pause();
+        boolean pausePrev = prev != null && prev.ctl != null && !prev.stopped;
+        if (pausePrev) prev.ctl.pause();
         Intent copy = intent.getComponent() == null ? new Intent(intent).setComponent(c) : intent;
         stack.push(new Screen(Robolectric.buildActivity(cls, copy).setup(), intent, requestCode, requester));
-        if (prev != null && prev.ctl != null && !prev.stopped) { prev.ctl.stop(); prev.stopped = true; }
+        if (pausePrev) { prev.ctl.stop(); prev.stopped = true; }
         out("now in " + cls.getSimpleName());
     }
 
@@ -370,15 +327,10 @@ public class Launch {
                 shadowOf(top.activity()).callOnActivityResult(done.requestCode, resultCode, data);
             }
             top.ctl.resume();
-            out("back in " + top.activity().getClass().getSimpleName()
-                    + (done.requestCode >= 0 ? " (result " + (resultCode == Activity.RESULT_OK ? "OK" : resultCode) + ")" : ""));
+            out("back in " + top.activity().getClass().getSimpleName() + (done.requestCode < 0 ? ""
+                    : " (result " + (resultCode == Activity.RESULT_OK ? "OK" : resultCode == 0 ? "CANCELED" : resultCode) + ")"));
         }
-        if (done.ctl != null) { done.ctl.stop(); done.ctl.destroy(); }
-    }
-
-    private void stopTop() {
-        Screen top = stack.peek();
-        if (top != null && top.ctl != null && !top.stopped) { top.ctl.pause().stop(); top.stopped = true; }
+        if (done.ctl != null) done.ctl.stop().destroy();
     }
 
     private static void drop(Screen s) {
@@ -397,23 +349,23 @@ public class Launch {
             if (ri == null) return null;
             c = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
         }
-        if (!app.getPackageName().equals(c.getPackageName())) return null;
         try {
             Class.forName(c.getClassName());
-            return c;
+            return app.getPackageName().equals(c.getPackageName()) ? c : null;
         } catch (ClassNotFoundException e) {
             return null;
         }
     }
 
     /**
-     * Runs the services the app starts (onCreate, onStartCommand) and stops (stopService, stopSelf:
-     * onDestroy). Bound services are Robolectric's real instances; a start for one goes to it.
+     * Runs the services the app starts (onCreate, onStartCommand) and that stop themselves (onDestroy).
+     * Bound services are Robolectric's real instances; a start for one goes to that instance.
      */
     @SuppressWarnings("unchecked")
     private boolean services() throws Exception {
         Object real = ReflectionHelpers.getField(shadowOf(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
         Map<ServiceConnection, Object> byConnection = ReflectionHelpers.getField(real, "recordsByConnection");
+        Map<ComponentName, Object> records = ReflectionHelpers.getField(real, "records");
         Map<String, Integer> newBinds = new HashMap<>();   // bindService calls are queued with the starts
         for (Map.Entry<ServiceConnection, Object> e : byConnection.entrySet()) {
             if (!seenBinds.add(e.getKey())) continue;
@@ -425,45 +377,25 @@ public class Launch {
         boolean any = false;
         Intent in;
         while ((in = shadowOf(app).getNextStartedService()) != null) {
-            ComponentName c = in.getComponent();
-            if (c == null) {
-                ResolveInfo ri = app.getPackageManager().resolveService(in, 0);
-                if (ri == null) { out("service not found: " + describe(in)); continue; }
-                c = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
-            }
+            ComponentName c = in.getComponent();       // the app starts its services by class
             String cls = c.getClassName();
             if (newBinds.getOrDefault(cls, 0) > 0) { newBinds.merge(cls, -1, Integer::sum); continue; }
             any = true;
-            Service s = boundService(real, cls);
-            if (s == null && startedServices.containsKey(cls)) s = startedServices.get(cls).get();
+            Object record = records.get(c);
+            Service s = record != null ? ReflectionHelpers.getField(record, "service")
+                    : startedServices.containsKey(cls) ? startedServices.get(cls).get() : null;
             if (s != null) s.onStartCommand(in, 0, ++startId);
             else startedServices.put(cls, Robolectric.buildService((Class<? extends Service>) Class.forName(cls), in)
                     .create().startCommand(0, ++startId));
             out("service started: " + simple(cls));
         }
-        while ((in = shadowOf(app).getNextStoppedService()) != null) {
-            if (in.getComponent() != null) any |= stopService(in.getComponent().getClassName());
-        }
         for (String cls : new ArrayList<>(startedServices.keySet())) {
-            if (shadowOf(startedServices.get(cls).get()).isStoppedBySelf()) any |= stopService(cls);
+            if (!shadowOf(startedServices.get(cls).get()).isStoppedBySelf()) continue;
+            startedServices.remove(cls).destroy();
+            out("service stopped: " + simple(cls));
+            any = true;
         }
         return any;
-    }
-
-    private boolean stopService(String cls) {
-        ServiceController<? extends Service> ctl = startedServices.remove(cls);
-        if (ctl == null) return false;
-        ctl.destroy();
-        out("service stopped: " + simple(cls));
-        return true;
-    }
-
-    private static Service boundService(Object realBoundServices, String cls) {
-        Map<ComponentName, Object> records = ReflectionHelpers.getField(realBoundServices, "records");
-        for (Map.Entry<ComponentName, Object> e : records.entrySet()) {
-            if (e.getKey().getClassName().equals(cls)) return ReflectionHelpers.getField(e.getValue(), "service");
-        }
-        return null;
     }
 
     /** Lets ms pass: the main looper's clock and the alarms that fall due; real time runs along for the
@@ -472,37 +404,32 @@ public class Launch {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         long end = SystemClock.elapsedRealtime() + ms, realEnd = SystemClock.elapsedRealtime() + 30_000;
         while (true) {
-            fireDueAlarms(alarms);
-            long now = SystemClock.elapsedRealtime();
-            if (now >= end) break;
-            long step = end - now;
+            for (boolean fired = true; fired; ) {       // fire what is due, each in turn
+                fired = false;
+                for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+                    if (a.getTriggerAtMs() > clock(a.type)) continue;
+                    out("alarm: " + (a.operation != null ? describe(shadowOf(a.operation).getSavedIntent()) : "listener"));
+                    alarms.fireAlarm(a);
+                    settle();
+                    fired = true;
+                    break;
+                }
+            }
+            long now = SystemClock.elapsedRealtime(), step = end - now;
+            if (step <= 0) break;
             for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
                 step = Math.max(1, Math.min(step, a.getTriggerAtMs() - clock(a.type)));
             }
-            if (now < realEnd) { step = Math.min(step, 10); Thread.sleep(step); }
+            if (now < realEnd) { step = Math.min(step, 10); Thread.sleep(step); } else skipped += step;
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(step));
             settle();
         }
         out("time now +" + SystemClock.elapsedRealtime() + " ms since boot");
     }
 
-    private void fireDueAlarms(ShadowAlarmManager alarms) throws Exception {
-        for (boolean fired = true; fired; ) {
-            fired = false;
-            for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
-                if (a.getTriggerAtMs() > clock(a.type)) continue;
-                out("alarm: " + (a.operation != null ? describe(shadowOf(a.operation).getSavedIntent()) : "listener"));
-                alarms.fireAlarm(a);
-                settle();
-                fired = true;
-                break;
-            }
-        }
-    }
-
-    private static long clock(int alarmType) {
+    private long clock(int alarmType) {
         return alarmType == AlarmManager.RTC || alarmType == AlarmManager.RTC_WAKEUP
-                ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+                ? System.currentTimeMillis() + skipped : SystemClock.elapsedRealtime();
     }
 
     private StatusBarNotification[] posted() {
@@ -515,11 +442,12 @@ public class Launch {
         for (int i = 0; i < all.length; i++) {
             Notification n = all[i].getNotification();
             StringBuilder sb = new StringBuilder("[" + i + "] id=" + all[i].getId()
+                    + (all[i].getTag() != null ? " tag=" + all[i].getTag() : "")
                     + " title=\"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + "\" text=\"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
             if ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0) sb.append(" ongoing");
-            if (n.actions != null) {
-                for (int j = 0; j < n.actions.length; j++) sb.append(" action ").append(j).append("=\"").append(n.actions[j].title).append('"');
+            for (int j = 0; n.actions != null && j < n.actions.length; j++) {
+                sb.append(" action ").append(j).append("=\"").append(n.actions[j].title).append('"');
             }
             out(sb.toString());
         }
@@ -538,7 +466,7 @@ public class Launch {
         }
     }
 
-    // ---- the device: broadcasts, settings, permissions, packages ----------------------------
+    // ---- the device: hardware, broadcasts, settings, permissions, packages ------------------
 
     private void broadcast(String[] a) {
         Intent in = new Intent(a[0]);
@@ -568,56 +496,30 @@ public class Launch {
 
     private void grant(String perm) {
         shadowOf(app).grantPermissions(perm);
-        if (Manifest.permission.WRITE_SETTINGS.equals(perm)) {     // what the "modify system settings" screen does
-            shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                    AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-            out("granted " + perm + " (canWrite " + Settings.System.canWrite(app) + ")");
-        } else {
-            out("granted " + perm);
+        if (Manifest.permission.READ_PHONE_STATE.equals(perm)) {
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(true);
         }
+        if (Manifest.permission.WRITE_SETTINGS.equals(perm)) Phone.writeSettings(app, true);   // the "modify system settings" switch
+        out("granted " + perm);
     }
 
-    /** "com.foo.bar:perm1,perm2": a user app labelled "Bar" with a launcher activity. */
+    /** "com.foo.bar:perm1,perm2": a user app labelled "Bar", with a launcher activity and an APK file. */
     private void install(String spec, boolean announce) {
         String[] parts = spec.split(":", 2);
-        String pkg = parts[0].trim();
-        String last = pkg.substring(pkg.lastIndexOf('.') + 1);
-        String label = last.isEmpty() ? pkg : Character.toUpperCase(last.charAt(0)) + last.substring(1);
-        ApplicationInfo ai = new ApplicationInfo();
-        ai.packageName = pkg;
-        ai.sourceDir = ai.publicSourceDir = "/data/app/" + pkg + "/base.apk";
-        ai.flags = ApplicationInfo.FLAG_INSTALLED;
-        ai.enabled = true;
-        ai.nonLocalizedLabel = label;
-        ActivityInfo act = new ActivityInfo();
-        act.packageName = pkg;
-        act.name = pkg + ".MainActivity";
-        act.applicationInfo = ai;
-        act.exported = true;
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.versionName = "1.0";
-        pi.applicationInfo = ai;
-        pi.activities = new ActivityInfo[] {act};
-        pi.firstInstallTime = pi.lastUpdateTime = System.currentTimeMillis() + installs++;
-        if (parts.length > 1) pi.requestedPermissions = parts[1].trim().split("\\s*,\\s*");
-        ShadowPackageManager spm = shadowOf(app.getPackageManager());
-        spm.installPackage(pi);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        spm.addIntentFilterForActivity(new ComponentName(pkg, act.name), launcher);
-        out("installed " + pkg + " \"" + label + "\""
+        PackageInfo pi = Phone.install(app, parts[0].trim(), parts.length > 1 ? parts[1].trim().split("\\s*,\\s*") : new String[0]);
+        out("installed " + pi.packageName + " \"" + pi.applicationInfo.nonLocalizedLabel + "\""
                 + (pi.requestedPermissions != null ? " " + Arrays.toString(pi.requestedPermissions) : ""));
-        if (announce) packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+        if (announce) packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pi.packageName);
     }
 
     private void uninstall(String pkg) {
         try {
             app.getPackageManager().getPackageInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            out(pkg + " is not installed"); return;
+            out(pkg + " is not installed");
+            return;
         }
-        shadowOf(app.getPackageManager()).removePackage(pkg);
+        Phone.uninstall(app, pkg);
         out("uninstalled " + pkg);
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
         packageBroadcast(Intent.ACTION_PACKAGE_FULLY_REMOVED, pkg);
@@ -632,37 +534,27 @@ public class Launch {
     private void packages() {
         PackageManager pm = app.getPackageManager();
         for (PackageInfo pi : pm.getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
-            out("package " + pi.packageName
-                    + (pi.applicationInfo != null ? " \"" + pm.getApplicationLabel(pi.applicationInfo) + "\" system="
-                        + ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) : "")
-                    + (pi.requestedPermissions != null ? " perms=" + Arrays.toString(pi.requestedPermissions) : ""));
+            out("package " + pi.packageName + " \"" + pm.getApplicationLabel(pi.applicationInfo) + "\""
+                    + ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? " system" : "")
+                    + (pi.requestedPermissions != null ? " " + Arrays.toString(pi.requestedPermissions) : ""));
         }
     }
 
     // ---- helpers ------------------------------------------------------------------------------
 
     private Activity topActivity() {
-        Screen top = stack.peek();
-        return top == null ? null : top.activity();
+        return stack.isEmpty() ? null : stack.peek().activity();
     }
 
     /** Showing dialogs of the top activity (or of no activity), oldest first. */
     private List<Dialog> dialogs() {
         List<Dialog> res = new ArrayList<>();
-        Activity a = topActivity();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            Activity owner = owner(d.getContext());
-            if (d.isShowing() && (owner == null || owner == a)) res.add(d);
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (!(c instanceof Activity) || c == topActivity())) res.add(d);
         }
         return res;
-    }
-
-    private static Activity owner(Context c) {
-        while (c instanceof ContextWrapper) {
-            if (c instanceof Activity) return (Activity) c;
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        return null;
     }
 
     /** The n-th shown view with this id, topmost dialog first, then the activity. */
@@ -681,16 +573,20 @@ public class Launch {
     private static void collect(View v, String id, List<View> found) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (id.equals(idName(v))) found.add(v);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (onScreen(g, g.getChildAt(i))) collect(g.getChildAt(i), id, found);
-        }
+        for (View c : shownChildren(v)) collect(c, id, found);
     }
 
-    /** False for a child scrolled sideways out of its parent (a ViewPager's other pages). */
-    private static boolean onScreen(ViewGroup g, View c) {
+    /** Children of a ViewGroup, without those scrolled sideways out of it (a ViewPager's other pages). */
+    private static List<View> shownChildren(View v) {
+        List<View> res = new ArrayList<>();
+        if (!(v instanceof ViewGroup)) return res;
+        ViewGroup g = (ViewGroup) v;
         int left = g.getScrollX(), right = left + g.getWidth();
-        return g.getWidth() == 0 || c.getWidth() == 0 || (c.getRight() > left && c.getLeft() < right);
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (g.getWidth() == 0 || c.getWidth() == 0 || (c.getRight() > left && c.getLeft() < right)) res.add(c);
+        }
+        return res;
     }
 
     private static void dump(View v, int depth) {
@@ -701,16 +597,11 @@ public class Launch {
         sb.append(name.isEmpty() ? v.getClass().getName() : name);
         String id = idName(v);
         if (id != null) sb.append(" #").append(id);
-        if (v instanceof TextView) {
-            sb.append(" \"").append(String.valueOf(((TextView) v).getText()).replace("\n", "\\n")).append('"');
-        }
+        if (v instanceof TextView) sb.append(" \"").append(String.valueOf(((TextView) v).getText()).replace("\n", "\\n")).append('"');
         if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
         if (!v.isEnabled()) sb.append(" (disabled)");
         out(sb.toString());
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (onScreen(g, g.getChildAt(i))) dump(g.getChildAt(i), depth + 1);
-        }
+        for (View c : shownChildren(v)) dump(c, depth + 1);
     }
 
     private static String idName(View v) {
@@ -718,30 +609,25 @@ public class Launch {
         if (id == View.NO_ID || (id >>> 24) == 0) return null;   // no id / generated id
         try {
             return v.getResources().getResourceEntryName(id);
-        } catch (Resources.NotFoundException e) {
+        } catch (android.content.res.Resources.NotFoundException e) {
             return null;
         }
     }
 
     private static String toastText(Toast t) {
         String text = ReflectionHelpers.getField(Shadow.extract(t), "text");
-        if (text == null && t.getView() != null) {
-            List<String> texts = new ArrayList<>();
-            texts(t.getView(), texts);
-            text = String.join(" ", texts);
-        }
-        return text;
+        return text != null || t.getView() == null ? text : texts(t.getView());
     }
 
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "");
+        for (View c : shownChildren(v)) sb.append(sb.length() > 0 ? " " : "").append(texts(c));
+        return sb.toString().trim();
     }
 
     private static String describe(Intent in) {
         if (in == null) return "null";
-        StringBuilder sb = new StringBuilder();
-        if (in.getAction() != null) sb.append(in.getAction());
+        StringBuilder sb = new StringBuilder(in.getAction() != null ? in.getAction() : "");
         if (in.getData() != null) sb.append(' ').append(in.getData());
         if (in.getComponent() != null) sb.append(' ').append(in.getComponent().flattenToShortString());
         if (in.getExtras() != null) {
@@ -751,8 +637,6 @@ public class Launch {
     }
 
     private static String simple(String cls) { return cls.substring(cls.lastIndexOf('.') + 1); }
-
-    private static void idle() { shadowOf(getMainLooper()).idle(); }
 
     private static void crash(Throwable t) {
         out("CRASH " + t);

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
  *
  * Commands (';'-separated): screen | shot FILE | tap ID [N] | type ID TEXT|STARS | back | wait MS |
  *   result OK|CANCELED | notifications | open N | action N I | broadcast ACTION [key=value ...] |
- *   setting global|secure|system NAME VALUE | grant PERM | install PKG[:PERM,PERM] | uninstall PKG |
+ *   setting global|secure|system NAME [VALUE] | grant PERM | install PKG[:PERM,PERM] | uninstall PKG |
  *   packages | quit
  * Optional: -Dlaunch.install="com.foo:android.permission.CAMERA; com.bar" (installed before the start)
  *           -Dlaunch.qualifiers=w480dp-h800dp (Robolectric device qualifiers)
@@ -186,6 +186,13 @@ public class Launch {
     private void tap(String id, int n) {
         View v = findView(id, n);
         if (v == null) return;
+        for (View p = v; !p.isClickable() && p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (!(p.getParent() instanceof AdapterView)) continue;    // a row of a list: the list takes the tap
+            AdapterView<?> list = (AdapterView<?>) p.getParent();
+            int pos = list.getPositionForView(p);
+            out("tapped " + id + " (row " + pos + ")" + (list.performItemClick(p, pos, list.getItemIdAtPosition(pos)) ? "" : " (no item listener)"));
+            return;
+        }
         for (View p = v; !v.isClickable() && p.getParent() instanceof View; ) {
             p = (View) p.getParent();                   // a touch goes on to the clickable row around it
             if (p.isClickable()) v = p;
@@ -485,6 +492,11 @@ public class Launch {
 
     private void setting(String table, String name, String value) {
         ContentResolver cr = app.getContentResolver();
+        if (value == null) {                            // "setting system NAME": read it
+            out("setting " + table + " " + name + " is " + (table.equals("global") ? Settings.Global.getString(cr, name)
+                    : table.equals("secure") ? Settings.Secure.getString(cr, name) : Settings.System.getString(cr, name)));
+            return;
+        }
         switch (table) {
             case "global": Settings.Global.putString(cr, name, value); break;
             case "secure": Settings.Secure.putString(cr, name, value); break;

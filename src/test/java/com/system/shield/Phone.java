@@ -168,6 +168,7 @@ public final class Phone {
 
     /** Takes the app and its APK file off the phone. */
     public static void uninstall(Context app, String pkg) {
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".MainActivity"));   // and its launcher filter
         shadowOf(app.getPackageManager()).removePackage(pkg);
         new File(Paths.get("target", "phone-apps").toFile(), pkg + "/base.apk").delete();
     }

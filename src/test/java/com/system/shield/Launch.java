@@ -28,6 +28,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.*;
 
+import org.fentavik.stubs.AttributionServer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
@@ -55,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
  *   packages | quit
  * Optional: -Dlaunch.install="com.foo:android.permission.CAMERA; com.bar" (installed before the start)
  *           -Dlaunch.qualifiers=w480dp-h800dp (Robolectric device qualifiers)
+ *           -Dattribution.baseUrl=URL (the attribution server; else its stand-in on 127.0.0.1)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +87,16 @@ public class Launch {
     /** The app's wall clock is the host's (its code is not instrumented); the time a wait skips past
      *  is added to it for the RTC alarms. */
     private long skipped;
+
+    /** The attribution service the app reports to: its stand-in on 127.0.0.1, started before the
+     *  app is, unless -Dattribution.baseUrl names one. */
+    @BeforeClass
+    public static void attributionServer() throws Exception {
+        if (System.getProperty("attribution.baseUrl") != null) return;
+        AttributionServer server = new AttributionServer();
+        server.start();
+        System.setProperty("attribution.baseUrl", server.url());
+    }
 
     @Test
     public void run() throws Exception {

@@ -210,6 +210,8 @@ public class AdLoader {
     }
 
     public final void notifyListener() {
+        // The round is over: the next loadAds starts a new one.
+        loading = false;
         BannerLoadListener loadListener = listener;
         if (loadListener != null) {
             loadListener.onLoadComplete();
@@ -280,8 +282,8 @@ public class AdLoader {
             return;
         }
 
-        // loading is never cleared in the code here, so later calls return early at the first
-        // check.
+        // loading is cleared when the listener is told the round is over, so calls during a round
+        // return early at the first check.
         loading = true;
         for (AdSlot slot : slots) {
             slot.canShow = true;

@@ -195,6 +195,12 @@ public class ActionsDialog implements DialogInterface.OnClickListener {
         }
     }
 
+    public void dismiss(){
+        if (dialog != null){
+            dialog.dismiss();
+        }
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only the positive OK button is handled; it hides the dialog.

@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabsAdapter tabsAdapter;
+    private ActionsDialog actionsDialog;
     private final View[] tabButtons = new View[TAB_BUTTON_IDS.length];
     private final View[] tabMarks = new View[TAB_MARK_IDS.length];
 
@@ -275,7 +276,11 @@ public class MainActivity extends AppCompatActivity {
      * Each fix opens its tab and starts the fix there, as its button on the tab would.
      */
     private void showActionsDialog() {
-        new ActionsDialog(this)
+        // A dialog from an earlier intent shows stale state: it goes before the new one is built.
+        if (actionsDialog != null) {
+            actionsDialog.dismiss();
+        }
+        actionsDialog = new ActionsDialog(this)
                 .setBoostFixListener(new ActionsDialog.BoostFixListener() {
                     @Override
                     public void onFix() {
@@ -302,8 +307,8 @@ public class MainActivity extends AppCompatActivity {
                             junkCleaner.onCleanClicked();
                         }
                     }
-                })
-                .show();
+                });
+        actionsDialog.show();
     }
 
     private void showConsentDialog() {

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
@@ -153,11 +154,13 @@ public final class Phone {
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pkg;
         pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk.getPath();
+        pi.applicationInfo.dataDir = "/data/user/0/" + pkg;
         pi.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         pi.applicationInfo.enabled = true;
         pi.applicationInfo.nonLocalizedLabel = last.isEmpty() ? pkg : Character.toUpperCase(last.charAt(0)) + last.substring(1);
         ShadowPackageManager spm = shadowOf(app.getPackageManager());
         spm.installPackage(pi);
+        spm.setApplicationIcon(pkg, new ColorDrawable(0xff000000 | pkg.hashCode()));    // every app has an icon
         ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
         spm.addActivityIfNotPresent(main).exported = true;
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -169,6 +172,7 @@ public final class Phone {
     /** Takes the app and its APK file off the phone. */
     public static void uninstall(Context app, String pkg) {
         shadowOf(app.getPackageManager()).removePackage(pkg);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, null);
         new File(Paths.get("target", "phone-apps").toFile(), pkg + "/base.apk").delete();
     }
 

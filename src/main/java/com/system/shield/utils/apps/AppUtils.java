@@ -1,8 +1,9 @@
 package com.system.shield.utils.apps;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+
+import com.system.shield.core.utils.AppInfoHelper;
 
 public class AppUtils {
 
@@ -11,11 +12,6 @@ public class AppUtils {
      * is not installed.
      */
     public static Drawable getAppIcon(Context context, String packageName) {
-        PackageManager pm = context.getPackageManager();
-        try {
-            return pm.getApplicationIcon(packageName);
-        } catch (PackageManager.NameNotFoundException e) {
-            return pm.getDefaultActivityIcon();
-        }
+        return AppInfoHelper.getAppIcon(context, packageName);
     }
 }

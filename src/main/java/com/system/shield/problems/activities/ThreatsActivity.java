@@ -38,6 +38,10 @@ public class ThreatsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The selected problem is not kept, so details restored after a rotation would have none:
+        // the screen comes back on the list.
+        if (savedInstanceState != null)
+            getSupportFragmentManager().popBackStackImmediate();
         setContentView(R.layout.activity_threats);
         setTitle(R.string.app_problems_title);
         rvThreats = findViewById(R.id.rv_threats);
@@ -47,11 +51,14 @@ public class ThreatsActivity extends AppCompatActivity {
         refresh();
 
         // The details screen names its app in the title; back on the list the title and the
-        // problems are brought up to date.
+        // problems are brought up to date. The list is hidden under the details, so it can be
+        // neither seen nor tapped through them.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                boolean list = getSupportFragmentManager().getBackStackEntryCount() == 0;
+                rvThreats.setVisibility(list ? View.VISIBLE : View.GONE);
+                if (list) {
                     setTitle(R.string.app_problems_title);
                     refresh();
                 }

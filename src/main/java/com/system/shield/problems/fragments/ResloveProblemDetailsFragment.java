@@ -269,7 +269,7 @@ public class ResloveProblemDetailsFragment extends Fragment
             ProblemStore resolvedProblems = service.getResolvedProblems();
             resolvedProblems.addProblem(appProblem);
             resolvedProblems.save();
-            getActivity().getSupportFragmentManager().popBackStack();
+            reportResult(problem);
         }
         else if (problem.getType() == Problem.ProblemType.SystemProblem) {
             SystemProblem systemProblem = (SystemProblem) this.problem;

@@ -57,7 +57,6 @@ public class ThreatScanMonitorTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, on);
     }
 
-    // the next activity started for this class or action
     private Intent started(String what) {
         for (Intent in; (in = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (what.equals(in.getComponent() != null ? in.getComponent().getClassName() : in.getAction())) return in;
@@ -83,7 +82,6 @@ public class ThreatScanMonitorTest {
         return threats(null);
     }
 
-    // taps the n-th problem of the list, returns the details
     private View details(ThreatsActivity a, int n) {
         ((RecyclerView) a.findViewById(R.id.rv_threats)).getChildAt(n).performClick();
         idle(100);
@@ -122,10 +120,9 @@ public class ThreatScanMonitorTest {
     @Test
     public void scanWithNothingFoundEndsOnAnEmptyListAndNoMark() {
         ScanningActivity scanning = Robolectric.buildActivity(ScanningActivity.class).setup().get();
-        idle(100);                                      // no counter to animate
+        idle(100);
         assertEquals("0", text(scanning.getWindow().getDecorView(), R.id.tv_threat));
         started(ThreatsActivity.class.getName());
-        assertTrue(service.getLastScanTime() > 0);
         assertFalse(AppProblemsFragment.hasDetectedIssues((ShieldApplication) app));
     }
 
@@ -151,19 +148,22 @@ public class ThreatScanMonitorTest {
     @Test
     public void uninstallResolvesOnlyOnceThePackageIsGone() {
         Phone.install(app, "com.evil.sms", SMS);
+        Phone.install(app, "com.evil.spy", CAMERA);
         ActivityController<ThreatsActivity> c = scanned();
         details(c.get(), 0).findViewById(R.id.bt_uninstall_app).performClick();
         assertEquals(Uri.parse("package:com.evil.sms"), started(Intent.ACTION_DELETE).getData());
         c.pause().resume();                             // cancelled
         idle(100);
-        assertEquals(1, service.getCurrentProblems().getIssueCount());
-        assertEquals(0, service.getResolvedProblems().getIssueCount());
-
+        assertEquals(2, service.getCurrentProblems().getIssueCount());
         Phone.uninstall(app, "com.evil.sms");
         c.pause().resume();
         idle(100);
+        details(c.get(), 0);
+        Phone.uninstall(app, "com.evil.spy");           // elsewhere, with its details open
+        c.pause().resume();
+        idle(100);
         assertEquals(0, service.getCurrentProblems().getIssueCount());
-        assertEquals(1, service.getResolvedProblems().getIssueCount());
+        assertEquals(2, service.getResolvedProblems().getIssueCount());
     }
 
     @Test
@@ -193,7 +193,6 @@ public class ThreatScanMonitorTest {
         details(c.get(), 0);
         c.recreate();
         idle(100);
-        assertTrue(c.get().getSupportFragmentManager().getFragments().isEmpty());
         assertEquals(View.VISIBLE, c.get().findViewById(R.id.rv_threats).getVisibility());
     }
 

@@ -91,7 +91,6 @@ public final class Phone {
         for (String flag : new String[] {"overheating", "temperatureOverride"}) {
             ReflectionHelpers.setStaticField(MainActivity.class, flag, false);
         }
-        ReflectionHelpers.setStaticField(MainActivity.class, "lastTemperature", 0f);
         for (String flag : new String[] {"cooldownPending", "overheated"}) {
             ReflectionHelpers.setStaticField(CPUCoolerFragment.class, flag, false);
         }

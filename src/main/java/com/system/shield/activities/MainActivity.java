@@ -63,9 +63,10 @@ public class MainActivity extends AppCompatActivity {
      * clears it.
      */
     private static boolean temperatureOverride = false;
-    private static float lastTemperature = 0;
 
     public TextView title;
+
+    private float lastTemperature = 0;
 
     private ViewPager viewPager;
     private TabsAdapter tabsAdapter;
@@ -186,6 +187,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(batteryReceiver);
+        if (actionsDialog != null) {
+            actionsDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -193,9 +197,6 @@ public class MainActivity extends AppCompatActivity {
      * Marks each tab that needs attention: issues found, boost due, overheating, junk found.
      */
     public void updateNotifications() {
-        if (tabMarks[0] == null) {
-            return;
-        }
         showMark(0, AppProblemsFragment.hasDetectedIssues((ShieldApplication) getApplication()));
         showMark(1, DeviceBoosterFragment.hasBoostProblems(this));
         showMark(2, CPUCoolerFragment.isOverheated(this));
@@ -208,10 +209,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void showSelectedTab(int position) {
         for (int i = 0; i < tabButtons.length; i++) {
-            if (tabButtons[i] != null) {
-                tabButtons[i].setBackgroundColor(ContextCompat.getColor(this,
-                        i == position ? R.color.colorPrimaryDark : R.color.colorPrimary));
-            }
+            tabButtons[i].setBackgroundColor(ContextCompat.getColor(this,
+                    i == position ? R.color.colorPrimaryDark : R.color.colorPrimary));
         }
     }
 

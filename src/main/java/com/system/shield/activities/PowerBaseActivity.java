@@ -26,11 +26,6 @@ public abstract class PowerBaseActivity extends Activity {
     protected PowerSettings powerState;
 
     /**
-     * Set while the system settings screen is open for the write permission.
-     */
-    private boolean waitingForPermission = false;
-
-    /**
      * Called once the app may write system settings.
      */
     protected abstract void onSettingsReady();
@@ -50,31 +45,17 @@ public abstract class PowerBaseActivity extends Activity {
             onSettingsReady();
         } else {
             Log.d("VShield-Power", "asking for the write settings permission");
-            waitingForPermission = true;
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
-        }
-    }
-
-    private void continueIfGranted() {
-        if (waitingForPermission && canWriteSettings()) {
-            waitingForPermission = false;
-            onSettingsReady();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_WRITE_SETTINGS) {
-            continueIfGranted();
+        if (requestCode == REQUEST_WRITE_SETTINGS && canWriteSettings()) {
+            onSettingsReady();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        continueIfGranted();
     }
 
     /**
@@ -120,28 +101,21 @@ public abstract class PowerBaseActivity extends Activity {
         setWifiEnabled(powerState.isWifi());
     }
 
-    // Each setter below makes sure PowerSettings holds the system state from before the app first
-    // changed it, then changes the system setting.
-
     protected void setAutoRotation(boolean enabled) {
-        saveSystemState();
         Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, enabled ? 1 : 0);
     }
 
     protected void setScreenBrightness(int brightness) {
-        saveSystemState();
         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
     }
 
     protected void setSyncEnabled(boolean enabled) {
-        saveSystemState();
         ContentResolver.setMasterSyncAutomatically(enabled);
     }
 
     protected void setBluetoothEnabled(boolean enabled) {
-        saveSystemState();
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         if (bluetooth == null) {
             // No Bluetooth on this device.
@@ -155,7 +129,6 @@ public abstract class PowerBaseActivity extends Activity {
     }
 
     protected void setWifiEnabled(boolean enabled) {
-        saveSystemState();
         getWifiManager().setWifiEnabled(enabled);
     }
 

@@ -41,7 +41,7 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
             findViewById(SLOT_IDS[n]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ResolveInfo app = findApp(buttonPrefs.getButtonAt(slot));
+                    ResolveInfo app = findApp(buttonPrefs.getButtonAt(slot), getLaunchableApps());
                     if (app == null) {
                         chooseApp(slot);
                     } else {
@@ -78,11 +78,11 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
         return (app.activityInfo.packageName + "/" + app.activityInfo.name).hashCode();
     }
 
-    private ResolveInfo findApp(int key) {
+    private ResolveInfo findApp(int key, List<ResolveInfo> apps) {
         if (key == -1) {
             return null;
         }
-        for (ResolveInfo app : getLaunchableApps()) {
+        for (ResolveInfo app : apps) {
             if (getAppKey(app) == key) {
                 return app;
             }
@@ -91,8 +91,9 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
     }
 
     private void showSlots() {
+        List<ResolveInfo> apps = getLaunchableApps();
         for (int n = 0; n < SLOT_IDS.length; n++) {
-            ResolveInfo app = findApp(buttonPrefs.getButtonAt(n));
+            ResolveInfo app = findApp(buttonPrefs.getButtonAt(n), apps);
             Button button = findViewById(SLOT_IDS[n]);
             if (app == null) {
                 button.setText(R.string.power_slot_empty);

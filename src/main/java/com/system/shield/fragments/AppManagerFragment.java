@@ -329,7 +329,7 @@ public class AppManagerFragment extends BaseFragment
 		sortButton = root.findViewById( R.id.sort );
 		sortButton.setImageDrawable( ContextCompat.getDrawable( getContext(), R.drawable.sortbydate ) );
 
-		// Created per view and unbound in A0, so the binding follows the view lifecycle.
+		// Created per view and unbound in onDestroy, so the binding follows the view lifecycle.
 		adsManager = new SmartInterstitialServiceConnection( getActivity(), false, this);
 		// Starts one uninstall dialog per selected package. The interstitial request is made
 		// first.

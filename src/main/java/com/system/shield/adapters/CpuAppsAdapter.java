@@ -14,18 +14,25 @@ import com.system.shield.models.AppInfo;
 import java.util.List;
 
 /**
- * The cooldown screen's row of apps (icon and size), on the CPU cooler tab's list.
+ * The cooldown screen's row of apps (icon and size), on the CPU cooler tab's list; the junk
+ * cleaner's list uses it with its own row layout.
  */
 public class CpuAppsAdapter extends RecyclerView.Adapter<CpuAppsAdapter.ViewHolder> {
-    private List<AppInfo> apps;
+    private List<? extends AppInfo> apps;
+    private final int layout;
 
     public CpuAppsAdapter(List<AppInfo> apps) {
+        this(apps, R.layout.item_cpu_app);
+    }
+
+    CpuAppsAdapter(List<? extends AppInfo> apps, int layout) {
         this.apps = apps;
+        this.layout = layout;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cpu_app, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return new ViewHolder(view);
     }
 

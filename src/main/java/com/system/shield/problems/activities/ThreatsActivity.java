@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.system.shield.R;
 import com.system.shield.ShieldApplication;
 import com.system.shield.core.model.Problem;
+import com.system.shield.core.monitor.ThreatMonitorListener;
 import com.system.shield.core.problems.AppProblem;
 import com.system.shield.core.problems.SystemProblem;
 import com.system.shield.core.utils.AppInfoHelper;
@@ -28,7 +29,7 @@ import java.util.List;
  * Lists the current problems; picking one opens its details on the back stack, and a problem the
  * details resolve leaves the list.
  */
-public class ThreatsActivity extends AppCompatActivity {
+public class ThreatsActivity extends AppCompatActivity implements ThreatMonitorListener {
 
     private List<Problem> problems = new ArrayList<>();
     private Problem selectedProblem;
@@ -49,6 +50,8 @@ public class ThreatsActivity extends AppCompatActivity {
         rvThreats.setLayoutManager(new LinearLayoutManager(this));
         rvThreats.setAdapter(new ThreatAdapter());
         refresh();
+        // A start from a notification can come before the monitor service connects.
+        ((ShieldApplication) getApplication()).addListener(this);
 
         // The details screen names its app in the title; back on the list the title and the
         // problems are brought up to date. The list is hidden under the details, so it can be
@@ -64,6 +67,27 @@ public class ThreatsActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((ShieldApplication) getApplication()).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onServiceConnected(MonitorShieldService service) {
+        refresh();
+    }
+
+    @Override
+    public void onStatusChanged() {
+        refresh();
+    }
+
+    @Override
+    public void onThreatsUpdated() {
+        refresh();
     }
 
     public Problem getSelectedProblem() {

@@ -3,28 +3,23 @@ package com.system.shield.apps.list;
 import android.graphics.drawable.Drawable;
 
 /**
- * One installed app in the app manager's list: its label, package, version, icon, apk size and
- * install time.
+ * One installed app in the app manager's list: its label, package, icon, apk size and install
+ * time. The version and the selection the fragment passes in are not kept: the selection lives
+ * in AppManagerFragment.selectedPackages.
  */
 public class ScanItem {
     private String name;
     private String packageName;
-    private String versionName;
-    private int versionCode;
     private Drawable icon;
     private Long size;
     private Long installDate;
-    private boolean selected;
 
     public ScanItem(String name, String packageName, String versionName, int versionCode, Drawable icon, Long size, long installDate, boolean selected) {
         this.name = name;
         this.packageName = packageName;
-        this.versionName = versionName;
-        this.versionCode = versionCode;
         this.icon = icon;
         this.size = size;
         this.installDate = installDate;
-        this.selected = selected;
     }
 
     public String getName() {
@@ -48,6 +43,5 @@ public class ScanItem {
     }
 
     public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 }

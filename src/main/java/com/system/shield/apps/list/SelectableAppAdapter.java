@@ -57,7 +57,6 @@ public class SelectableAppAdapter extends RecyclerView.Adapter<SelectableAppAdap
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                app.setSelected(isChecked);
                 if (isChecked)
                     listener.onAppSelected(app.getPackageName());
                 else

@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,11 @@ public class BoosterCoolerJunkTest {
         idle(50);
         main.get().findViewById(tabButton).performClick();
         idle(50);
+        return tabView(tab);
+    }
+
+    /** The tab's current view. */
+    private View tabView(Class<? extends Fragment> tab) {
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) return f.getView();
         }
@@ -237,5 +244,35 @@ public class BoosterCoolerJunkTest {
 
         fireAlarm(AlarmJunkReceiver.class);
         assertTrue(new AppPrefs(app).isJunkOn());
+    }
+
+    /** Issue H: a tab taken two or more away and back keeps a working view. */
+    @Test
+    public void tabsTakenAwayAndBackKeepTheirFiguresListAndTimer() throws Exception {
+        for (String pkg : new String[] {"com.foo.alpha", "com.foo.beta", "com.foo.gamma", "com.foo.delta"}) {
+            Phone.install(app, pkg);
+        }
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        open(R.id.tab_cpu, CPUCoolerFragment.class);
+        for (int tab : new int[] {R.id.tab_battery, R.id.tab_info, R.id.tab_booster, R.id.tab_cpu, R.id.tab_junk}) {
+            main.get().findViewById(tab).performClick();    // each step two or more tabs away from the one before
+            idle(50);
+        }
+        View v = tabView(JunkCleanerFragment.class);
+        int total = 0;
+        for (int id : new int[] {R.id.cache_value, R.id.tmp_value, R.id.residual_value, R.id.system_value}) {
+            total += Integer.parseInt(text(v, id).replace(" MB", ""));
+        }
+        assertTrue(total > 0);
+        assertEquals(total + " MB", text(v, R.id.junk_status_text));
+        assertEquals(4, ((RecyclerView) tabView(CPUCoolerFragment.class).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        main.pause().stop().destroy();                  // the booster's refresh timer ends with it
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                t.join(2000);
+                assertFalse(t.getName() + " runs on", t.isAlive());
+            }
+        }
     }
 }

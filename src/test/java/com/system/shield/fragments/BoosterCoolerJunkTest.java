@@ -85,6 +85,15 @@ public class BoosterCoolerJunkTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The Junk tab's four sizes, added up. */
+    private static int junkSizesSum(View v) {
+        int total = 0;
+        for (int id : new int[] {R.id.cache_value, R.id.tmp_value, R.id.residual_value, R.id.system_value}) {
+            total += Integer.parseInt(text(v, id).replace(" MB", ""));
+        }
+        return total;
+    }
+
     private static boolean shown(View v, int id) {
         return v.findViewById(id).isShown();
     }
@@ -218,10 +227,7 @@ public class BoosterCoolerJunkTest {
     @Test
     public void cleanListsFourItemsShowsTheTabsTotalAndTheAlarmBringsTheJunkBack() {
         View v = open(R.id.tab_junk, JunkCleanerFragment.class);
-        int total = 0;
-        for (int id : new int[] {R.id.cache_value, R.id.tmp_value, R.id.residual_value, R.id.system_value}) {
-            total += Integer.parseInt(text(v, id).replace(" MB", ""));
-        }
+        int total = junkSizesSum(v);
         assertEquals(total + " MB", text(v, R.id.junk_status_text));
 
         v.findViewById(R.id.clean_button).performClick();
@@ -259,10 +265,7 @@ public class BoosterCoolerJunkTest {
             idle(50);
         }
         View v = tabView(JunkCleanerFragment.class);
-        int total = 0;
-        for (int id : new int[] {R.id.cache_value, R.id.tmp_value, R.id.residual_value, R.id.system_value}) {
-            total += Integer.parseInt(text(v, id).replace(" MB", ""));
-        }
+        int total = junkSizesSum(v);
         assertTrue(total > 0);
         assertEquals(total + " MB", text(v, R.id.junk_status_text));
         assertEquals(4, ((RecyclerView) tabView(CPUCoolerFragment.class).findViewById(R.id.recycler_view)).getAdapter().getItemCount());

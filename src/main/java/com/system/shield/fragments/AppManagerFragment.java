@@ -59,7 +59,7 @@ public class AppManagerFragment extends BaseFragment
 	private static final String TAG = "VShield-AppManager";
 
 	private static final int REQUEST_APP_UNINSTALL = 41231;
-	static TextView uninstallButton;
+	TextView uninstallButton;
 	CheckBox selectAllCheckBox;
 	ImageButton sortButton;
 	public static ArrayList<String> selectedPackages = new ArrayList<String>();
@@ -101,7 +101,7 @@ public class AppManagerFragment extends BaseFragment
 
 	/**
 	 * Reloads when the tab becomes visible while attached, and empties the list otherwise so a
-	 * hidden tab does not hold the icons.
+	 * hidden tab does not hold the icons; the adapter is told, so its rows follow the list.
 	 */
 	@Override
 	public void setUserVisibleHint( boolean visible ) {
@@ -113,6 +113,8 @@ public class AppManagerFragment extends BaseFragment
 		} else {
 			Log.d( TAG, "clear apps" );
 			apps.clear();
+			if (recyclerView != null && recyclerView.getAdapter() != null)
+				recyclerView.getAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -168,16 +170,14 @@ public class AppManagerFragment extends BaseFragment
 	 * onPostExecute.
 	 */
 	private class AppLoadTask extends AsyncTask<Void, Drawable, Void> {
+		// The task's own list and selection: filled off the main thread and handed to the fragment
+		// in onPostExecute, so the main thread never reads them while they change. A reload
+		// replaces the entries, and select-all adds each package once.
+		private final ArrayList<ScanItem> loadedApps = new ArrayList<ScanItem>();
+		private final ArrayList<String> loadedSelection = new ArrayList<String>();
 
 		@Override
 		protected Void doInBackground( Void... params ) {
-			// Clears the shared list first, so a reload replaces the entries instead of adding to
-			// them.
-			apps.clear();
-			// The selection is rebuilt below, so a reload with select-all on does not add every
-			// package a second time.
-			selectedPackages.clear();
-			selectedCount = 0;
 			Activity activity = getActivity();
 			PackageManager pm = activity.getPackageManager();
 			List<PackageInfo> sysPackages = pm.getInstalledPackages(0);
@@ -190,11 +190,9 @@ public class AppManagerFragment extends BaseFragment
 
 					// refresh selected
 					if (selectAll) {
-						selectedPackages.add(packageInfo.packageName);
-						selectedCount++;
+						loadedSelection.add(packageInfo.packageName);
 					} else {
-						selectedPackages.clear();
-						selectedCount = 0;
+						loadedSelection.clear();
 					}
 
 					// get apk size
@@ -209,14 +207,14 @@ public class AppManagerFragment extends BaseFragment
 							packageInfo.versionName, packageInfo.versionCode, packageInfo.applicationInfo.loadIcon(pm),
 							size, packageInfo.firstInstallTime, false);
 
-					apps.add(scanItem);
+					loadedApps.add(scanItem);
 					// appCount is never reset here, so it keeps growing across reloads.
 					appCount++;
 				}
 			}
 
 			// sort by install date
-			Collections.sort(apps, new Comparator<ScanItem>() {
+			Collections.sort(loadedApps, new Comparator<ScanItem>() {
 				@Override
 				public int compare( ScanItem o1, ScanItem o2 ) {
 					return o2.getDate().compareTo(o1.getDate());
@@ -237,6 +235,9 @@ public class AppManagerFragment extends BaseFragment
 		@Override
 		protected void onPostExecute( Void aVoid ) {
 			super.onPostExecute( aVoid);
+			apps = loadedApps;
+			selectedPackages = loadedSelection;
+			selectedCount = loadedSelection.size();
 
 			if (getActivity() != null) {
 				updateUninstallCount( selectedCount);

@@ -92,6 +92,7 @@ public class CPUCoolerFragment extends MainTabFragment {
     if (pm != null) {
       List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
       appList.clear();
+      appCount = 0;
       for (int i = 0; i < packages.size(); i++) {
         String appPackage = packages.get(i).packageName;
         if (appPackage.equals("com.system.shield")) {
@@ -100,7 +101,7 @@ public class CPUCoolerFragment extends MainTabFragment {
 
         try {
           ApplicationInfo info = pm.getApplicationInfo(appPackage, PackageManager.GET_META_DATA);
-          String appName = (String) pm.getApplicationLabel(info);
+          String appName = pm.getApplicationLabel(info).toString();
           AppInfo app = new AppInfo();
           // APK size in MB plus a fixed offset
           long sizeInBytes = new File(pm.getApplicationInfo(appPackage, PackageManager.GET_META_DATA).publicSourceDir).length() / (1000 * 1000) + 20;
@@ -171,7 +172,7 @@ public class CPUCoolerFragment extends MainTabFragment {
     loadInstalledApps();
 
     }catch(Exception  e){
-
+      Log.e("VShield-CPU", "onCreateView", e);
     }
     return v;
   }

@@ -223,6 +223,9 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
         lottieBoostStatus.setSpeed(boostAnimationSpeed);
         lottieBoostStatus.resumeAnimation();
 
+        // Each boost sets its own end handlers, so an earlier boost's do not run again.
+        lottieBoostStatus.removeAllAnimatorListeners();
+        lottieCheckmark.removeAllAnimatorListeners();
         lottieBoostStatus.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -214,6 +214,27 @@ public class AppManagerTest {
         assertEquals(3, n);
     }
 
+    /** The rows' list changes only with notice to the list view, while a reload is under way and
+     *  when the tab is hidden, so a scroll never binds a row that is gone. */
+    @Test
+    public void scrollWhileTheListChangesBindsNoMissingRow() {
+        String[] more = new String[20];
+        for (int i = 0; i < more.length; i++) Phone.install(app, more[i] = "com.foo.more" + i);
+        open();
+        RecyclerView rv = view(R.id.my_recycler_view);
+        for (String pkg : more) Phone.uninstall(app, pkg);
+        view(R.id.checkbox).performClick();             // a reload: its work done, its result not yet shown
+        rv.scrollBy(0, 2000);
+        idle();
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        for (String pkg : more) Phone.install(app, pkg);
+        tap(R.id.checkbox);
+        activity.findViewById(R.id.tab_info).performClick();   // the tab is hidden and its list emptied
+        rv.scrollBy(0, 2000);
+        assertEquals(0, rv.getChildCount());
+    }
+
     /** Job 5. */
     @Test
     public void adContainerShowsTheBanner() {

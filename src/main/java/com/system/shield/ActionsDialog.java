@@ -26,8 +26,7 @@ public class ActionsDialog implements DialogInterface.OnClickListener {
     private JunkFixListener junkFixListener;
 
     /**
-     * Set by buildDialog and never cleared, so once any check has warned, later show calls keep
-     * showing the dialog.
+     * Set by buildDialog when any check warns; each build starts it afresh.
      */
     private boolean hasWarnings = false;
 
@@ -59,6 +58,7 @@ public class ActionsDialog implements DialogInterface.OnClickListener {
         com.system.shield.misc.SystemStatusChecker cm = new com.system.shield.misc.SystemStatusChecker(context);
 
         Log.d("VShield-ActionsDialog", "build");
+        hasWarnings = false;
 
         boolean requireBoost = cm.isBoostRequired();
 

@@ -104,7 +104,8 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
         installedApps = packageManager.getInstalledApplications(0);
         // Every 80 ms the timer shows the next app's sourceDir, hopping to the UI thread because
         // TimerTask runs on a background thread. It cancels itself after the last app. The 8000 ms
-        // step also cancels it if the timer is still running.
+        // step also cancels it if the timer is still running, and onDestroy if the screen goes
+        // first.
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -226,6 +227,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
     protected void onDestroy() {
         super.onDestroy();
         this.active = false;
+        timer.cancel();
         adService.unbind();
     }
 

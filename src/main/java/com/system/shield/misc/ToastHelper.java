@@ -15,7 +15,7 @@ public class ToastHelper {
 
     /**
      * Walks up from v to the root and turns off child clipping on every ViewGroup, stopping at a
-     * null parent.
+     * parent that is not a View: none, or the window's, once the view is attached.
      */
     public static void disableClipping(View v) {
         if (v == null) {
@@ -26,7 +26,9 @@ public class ToastHelper {
             vg.setClipChildren(false);
         }
 
-        disableClipping((View) v.getParent());
+        if (v.getParent() instanceof View) {
+            disableClipping((View) v.getParent());
+        }
     }
 	
 	public static void showToastRes(Context context, int text, int duration) {

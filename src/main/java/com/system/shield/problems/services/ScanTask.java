@@ -77,8 +77,9 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 
             int scanned = 0;
             // The index only advances while not paused, so pause() holds the loop on the same
-            // package. running is cleared by onCancelled.
-            for (int i = 0; running && i < packages.size(); ) {
+            // package. isCancelled() is true as soon as cancel() is called, paused or not;
+            // onCancelled, which clears running, runs only after this method returns.
+            for (int i = 0; running && !isCancelled() && i < packages.size(); ) {
                 // Gives a 10 to 14 ms delay per step: Math.random() is below 1, so 5 * random
                 // truncates to 0..4.
                 int delay = (int) (5 * Math.random());

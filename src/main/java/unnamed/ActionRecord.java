@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * One tracked ad action, serialized under short JSON keys.
  */
@@ -35,13 +37,14 @@ public class ActionRecord {
         ActionRecord that = (ActionRecord) o;
 
         if (!actionType.equals(that.actionType)) return false;
+        if (Double.compare(rpm, that.rpm) != 0 || Double.compare(cost, that.cost) != 0) return false;
+        if (unitId != that.unitId || !Objects.equals(publisher, that.publisher)) return false;
         return timestamp.equals(that.timestamp);
     }
 
     @Override
     public int hashCode() {
-        // The hash mixes in every field, so two equal records with different rpm, cost, publisher
-        // or unit usually hash differently.
+        // The hash mixes in every field, as equals compares them all, so equal records hash alike.
         int result = 217 + (timestamp != null ? timestamp.hashCode() : 0);
         result = 31 * result + (actionType != null ? actionType.hashCode() : 0);
         result = 31 * result + Double.valueOf(rpm).hashCode();

@@ -107,6 +107,7 @@ public class AdLoader {
 
                 } catch (NumberFormatException exc) {
                     String err = "Error parsing pf " + results[1] + " for " + results[0];
+                    log(err);
                 }
             } else {
                 String err = "No pf for " + results[0];
@@ -258,8 +259,8 @@ public class AdLoader {
         if (loading) {
             return;
         }
-        // In initialized mode every slot is marked ready and the waiting listener is notified, but
-        // execution still goes on to the timeout check and loading below.
+        // In initialized mode every slot is marked ready, the waiting listener is notified, and
+        // nothing is loaded.
         if (SmartManager.initialized) {
             if (slots != null) {
                 for (AdSlot slot : slots) {
@@ -270,6 +271,7 @@ public class AdLoader {
                 return;
             }
             notifyListener();
+            return;
         }
         final long currentTime = Calendar.getInstance().getTimeInMillis();
         // With tracking enabled, loading is skipped until timeoutMillis has passed since the last

@@ -40,11 +40,12 @@ public class AdvertisingIdLoader
 			}
 			catch ( Exception exc ) { exc.printStackTrace(); }
 
+			advertisingId = id;
 			// loaded is set even when no ID was found, so callers cannot tell a failure from a
-			// finished lookup.
+			// finished lookup. It is set after the ID, and is volatile, so a reader that sees it
+			// set also sees the ID.
 			loaded = true;
 
-			advertisingId = id;
 			Log.d("TR@CK_AdvId", "Advertising ID loaded");
 			// Runs on the background thread, after advertisingId is set.
 			EventTracker.setUserProperties(context);
@@ -59,5 +60,5 @@ public class AdvertisingIdLoader
 
 
 	public static String advertisingId = null;
-	public static boolean loaded = false;
+	public static volatile boolean loaded = false;
 }

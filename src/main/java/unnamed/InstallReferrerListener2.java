@@ -41,13 +41,14 @@ public class InstallReferrerListener2 implements InstallReferrerStateListener {
         switch (responseCode) {
             case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
-                    // If install info already exists, the referrer is not read, endConnection is
-                    // not called, and notifyReferrer is not called on this path.
+                    // If install info already exists, the referrer is not read and notifyReferrer is
+                    // not called on this path; the connection is ended.
                     if (owner.installInfo != null) {
                         if (owner.verboseLogging) {
                             Log.d("TR@CK_Attribution",
                                     "Connected to GP, but install info is not empty - skip install ref API");
                         }
+                        owner.referrerClient.endConnection();
                         return;
                     }
 
@@ -73,12 +74,14 @@ public class InstallReferrerListener2 implements InstallReferrerStateListener {
                     owner.handleReferrer(context, referrerStr, i);
 
                     // The connection is closed only after the referrer has been handled. A
-                    // RemoteException skips both steps and, like the OK path, sends no
-                    // notification.
+                    // RemoteException skips both steps: the connection is ended and the owner told
+                    // of the failure, as on a disconnect.
                     owner.referrerClient.endConnection();
                 } catch (
                         RemoteException ex) {
                     ex.printStackTrace();
+                    owner.referrerClient.endConnection();
+                    owner.notifyReferrer(false, InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED);
                 }
                 return;
 

@@ -75,6 +75,7 @@ public class AdsAttributionTest {
     public void tearDown() {
         AdParams.adUnits = null;
         SmartManager.installReferrerListener = null;
+        SmartManager.initialized = false;
     }
 
     @Test
@@ -94,6 +95,7 @@ public class AdsAttributionTest {
         String bind = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(gp);
         shadowOf(app.getPackageManager()).addIntentFilterForService(gp, new IntentFilter(bind));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);   // as on a phone: an unbind is no disconnect
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setComponent(gp), gp, new IGetInstallReferrerService.Stub() {
             public Bundle c(Bundle request) {
                 Bundle answer = new Bundle();
@@ -122,6 +124,8 @@ public class AdsAttributionTest {
 
         assertEquals("abc", server.installs.get(0).get("clickID").getAsString());
         assertEquals("x", new Gson().fromJson(prefs.getString("ParsedParams", null), Map.class).get("sub"));
+        referrer("tid=50%off");                             // a stray percent sign: passed on as it is
+        assertEquals("tid=50%off", prefs.getString("referrer", null));
     }
 
     @Test
@@ -177,11 +181,29 @@ public class AdsAttributionTest {
     }
 
     @Test
+    public void initializedModeEndsAWaitingShowAndLoadsNothing() {
+        units("i", "a/1");
+        int[] done = {0};
+        SmartInterstitialServiceConnection ads = new SmartInterstitialServiceConnection(app, false, () -> done[0]++);
+        idle();
+        ads.show();                                         // nothing loaded yet: the show waits
+        idle();
+        SmartManager.initialized = true;
+        int recorded = MobileAds.recorded.size();
+        ads.showWhenReady();
+        idle();
+        assertEquals(1, done[0]);
+        assertEquals(recorded, MobileAds.recorded.size());
+    }
+
+    @Test
     public void bannerFromFirstSlotWithAdOrNull() {
         units("b", "x/1", "y/2", "z/3");
         MobileAds.noFill.add("x/1");
         List<AdView> shown = new ArrayList<>();
         new BannerLoader(app, "Test", Color.TRANSPARENT, AdSize.m, shown::add);
+        idle();
+        shown.get(0).loadAd(null);                          // the banner refreshes: not shown again
         idle();
         MobileAds.noFill.addAll(Arrays.asList("y/2", "z/3"));
         new BannerLoader(app, "Test", Color.TRANSPARENT, AdSize.m, shown::add);

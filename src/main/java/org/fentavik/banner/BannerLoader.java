@@ -32,6 +32,8 @@ public class BannerLoader {
 
     public String placement;
     public AdSize adSize;
+    /** Set once a round's outcome is reported; loadBanners starts the next round. */
+    public boolean reported = false;
 
     /**
      * Does nothing, leaving slots null, when SmartManager.initialized is already true.
@@ -125,7 +127,8 @@ public class BannerLoader {
 
     /**
      * Called after each slot finishes; it acts only once no slot is still pending, and then
-     * reports at most one banner.
+     * reports at most one banner, once a round: a slot that answers again later, as on a refresh,
+     * is not reported again.
      */
     public static void notifyBannerLoaded(BannerLoader loader, BannerSlot slot, boolean loaded, int errorCode) {
         String msg = "onBannerLoaded(" + loaded + ") [" + errorCode + "] " + slot.adView.getAdUnitId() + ", pf " + slot.priceFloor;
@@ -142,7 +145,8 @@ public class BannerLoader {
             }
         }
 
-        if (allLoaded) {
+        if (allLoaded && !loader.reported) {
+            loader.reported = true;
             boolean firstAdDisplayed = false;
             int pos = 1;
             // Slots are ranked by array order, not by price floor; pos is the 1-based rank shown
@@ -207,6 +211,7 @@ public class BannerLoader {
      * again.
      */
     public final void loadBanners() {
+        reported = false;
         for (BannerSlot slot : slots) {
             if (slot.hasAd) {
                 slot.loaded = true;

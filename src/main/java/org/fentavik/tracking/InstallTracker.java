@@ -28,7 +28,7 @@ public class InstallTracker extends BroadcastReceiver {
                 try {
                     // If decoding fails, the raw, still URL-encoded referrer is passed on.
                     referrer = URLDecoder.decode(referrer, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                     Log.d("TR@CK_Install", "Can not decode INSTALL_REFERRER " + referrer);
                 }

@@ -103,7 +103,11 @@ public class SmartInterstitialInternalService extends Service implements BannerL
 	public void onLoadComplete() {
 		Log.d("SmartInterstitialServ", "Finish showing ad");
 		if(this.callback != null){
-			this.callback.onLoadComplete();
+			// Cleared before it is told, so this long-lived service does not keep a finished
+			// screen.
+			BannerLoadListener done = this.callback;
+			this.callback = null;
+			done.onLoadComplete();
 		}
 	}
 }

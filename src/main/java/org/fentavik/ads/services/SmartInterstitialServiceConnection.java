@@ -41,8 +41,11 @@ public class SmartInterstitialServiceConnection implements ServiceConnection {
 		}
 	}
 
+	/**
+	 * A successful bind is undone even before it has connected, or after the service went away.
+	 */
 	public void unbind() {
-		if (this.bound) {
+		if (!this.bindFailed) {
 
 			if (this.context != null) {
 				this.context.unbindService(this);

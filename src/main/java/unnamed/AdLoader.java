@@ -7,8 +7,9 @@ import android.util.Log;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,13 +31,13 @@ public class AdLoader {
         public boolean ready = false;
         public boolean canShow = false;
 
-        public j interstitial;
+        public InterstitialAd interstitial;
         public String adUnitId;
         public double rpm = 0;
         public long unitCode = 0;
 
         public AdSlot(Context context) {
-            interstitial = new j(context);
+            interstitial = new InterstitialAd(context);
         }
 
         /**
@@ -48,7 +49,7 @@ public class AdLoader {
             String[] results = adUnit.split("/");
             adUnitId = results[0];
             unitCode = Long.parseLong(results[1]);
-            interstitial.g(adUnit);
+            interstitial.setAdUnitId(adUnit);
         }
     }
 
@@ -89,7 +90,7 @@ public class AdLoader {
         for (int i = 0; i < intlIds.length; i++) {
 
             final AdSlot slot = new AdSlot(ctx);
-            final j ad = slot.interstitial;
+            final InterstitialAd ad = slot.interstitial;
 
             String initMsg = "init intl " + String.valueOf(intlIds[i]);
             // Each entry is "unit|price"; the price is optional and, when present, becomes the
@@ -113,14 +114,14 @@ public class AdLoader {
                 String err = "No pf for " + results[0];
             }
 
-            ad.e(new AdListener() {
+            ad.setAdListener(new AdListener() {
 
                 @Override
-                public void j() { // onAdLoaded
+                public void onAdLoaded() {
                     slot.ready = true;
-                    EventTracker.logEventWithParam(context, "AdLoaded", "ad_unit", ad.b());
+                    EventTracker.logEventWithParam(context, "AdLoaded", "ad_unit", ad.getAdUnitId());
 
-                    onAdLoaded2(ad.b(), true, 0);
+                    onAdLoaded2(ad.getAdUnitId(), true, 0);
                 }
 
                 @Override
@@ -131,23 +132,23 @@ public class AdLoader {
 
                     EventTracker.logEventWithParams(context, "AdLoadFailed", new HashMap<String, Object>() {
                         {
-                            put("ad_unit", ad.b());
+                            put("ad_unit", ad.getAdUnitId());
                             put("error_code", ec);
                         }
                     });
-                    onAdLoaded2(ad.b(), false, ec);
+                    onAdLoaded2(ad.getAdUnitId(), false, ec);
                 }
 
                 @Override
-                public void k() { // onAdOpened
+                public void onAdOpened() {
                     // rpm is a price per thousand, so one open costs rpm/1000; for example rpm 2.5
                     // gives 0.0025.
                     double cost = slot.rpm / 1000;
                     boolean hasMulti = adParams.hasMultipleInterstitialIds(ctx);
-                    String msg = "Ad opened " + ad.b() + " from " + countryIso + " [" + network + ", " + source + ", " + sub + "]";
+                    String msg = "Ad opened " + ad.getAdUnitId() + " from " + countryIso + " [" + network + ", " + source + ", " + sub + "]";
                     Log.d(logTag, msg);
 
-                    EventTracker.logEventWithParam(context, "AdOpened", "ad_unit", ad.b());
+                    EventTracker.logEventWithParam(context, "AdOpened", "ad_unit", ad.getAdUnitId());
 
                     // Revenue tracking and the purchase event happen only when several
                     // interstitial ids are configured.
@@ -156,7 +157,7 @@ public class AdLoader {
 
                         EventTracker.logEventWithValue(context, "AdOpened_" + currency, new HashMap<String, Object>() {
                             {
-                                put("ad_unit", ad.b());
+                                put("ad_unit", ad.getAdUnitId());
                                 put("country_iso", countryIso);
                                 put("network", network);
                                 put("source", source);
@@ -167,26 +168,26 @@ public class AdLoader {
                             }
                         }, cost);
 
-                        EventTracker.logPurchase(context, ad.b(), slot.rpm, cost, currency, countryIso, network, source, sub);
+                        EventTracker.logPurchase(context, ad.getAdUnitId(), slot.rpm, cost, currency, countryIso, network, source, sub);
                     }
                 }
 
                 @Override
-                public void h() { // onAdImpression
+                public void onAdImpression() {
                     logAdEvent(AdLoader.this, "Ad impression");
 
-                    EventTracker.logEventWithParam(context, "AdImpression", "ad_unit", ad.b());
+                    EventTracker.logEventWithParam(context, "AdImpression", "ad_unit", ad.getAdUnitId());
                 }
 
                 @Override
                 public void onAdClicked() { // onAdClicked
                     logAdEvent(AdLoader.this, "Ad clicked");
 
-                    EventTracker.logEventWithParam(context, "AdInteraction", "ad_unit", ad.b());
+                    EventTracker.logEventWithParam(context, "AdInteraction", "ad_unit", ad.getAdUnitId());
                 }
 
                 @Override
-                public void f() { // onAdDismissed
+                public void onAdClosed() {
                     // After dismissal the listener gets its callback even when no new load is
                     // waiting.
                     waitingForAd = false;
@@ -194,10 +195,10 @@ public class AdLoader {
                 }
 
                 @Override
-                public void i() { // onAdLeftApplication
+                public void onAdLeftApplication() {
                     logAdEvent(AdLoader.this, "Left app");
 
-                    EventTracker.logEventWithParam(context, "AdClick", "ad_unit", ad.b());
+                    EventTracker.logEventWithParam(context, "AdClick", "ad_unit", ad.getAdUnitId());
                 }
 
             });
@@ -228,10 +229,10 @@ public class AdLoader {
      */
     public static AdRequest createAdRequest(Context context) {
         String[] testDevices = context.getResources().getStringArray(AdMobTestDevices.admob_test_devices);
-        com.google.android.gms.ads.q.a requestConfiguration = new com.google.android.gms.ads.q.a();
-        requestConfiguration.b(new ArrayList<>(Arrays.asList(testDevices)));
-        MobileAds.c(requestConfiguration.a());
-        return new AdRequest.a().d();
+        RequestConfiguration.Builder requestConfiguration = new RequestConfiguration.Builder();
+        requestConfiguration.setTestDeviceIds(new ArrayList<>(Arrays.asList(testDevices)));
+        MobileAds.setRequestConfiguration(requestConfiguration.build());
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -290,7 +291,7 @@ public class AdLoader {
         for (AdSlot slot : slots) {
             slot.canShow = true;
             // Slots that already hold a loaded ad count as ready and are not requested again.
-            if (slot.interstitial.c()) {
+            if (slot.interstitial.isLoaded()) {
                 slot.ready = true;
             } else {
                 slot.ready = false;
@@ -301,12 +302,12 @@ public class AdLoader {
             if (!slot.ready) {
                 try {
                     AdRequest adRequest = createAdRequest(context);
-                    slot.interstitial.d(adRequest);
+                    slot.interstitial.loadAd(adRequest);
                 } catch (Exception ex) {
                     String errMsg = "Ad load error: " + ex.getMessage();
                     // force slot ready to skip
                     slot.ready = true;
-                    onAdLoaded2(slot.interstitial.b(), false, -1);
+                    onAdLoaded2(slot.interstitial.getAdUnitId(), false, -1);
                 }
             }
         }
@@ -343,11 +344,11 @@ public class AdLoader {
             // until the next loadAds.
             if (SmartManager.trackingEnabled && !slot.canShow) {
                 // slot is not allowed to show
-            } else if (!slot.interstitial.c()) {
+            } else if (!slot.interstitial.isLoaded()) {
                 // slot not ready
             } else {
-                String log = "Show ad #" + idx + ": " + slot.interstitial.b();
-                slot.interstitial.j();
+                String log = "Show ad #" + idx + ": " + slot.interstitial.getAdUnitId();
+                slot.interstitial.show();
                 lastShownTime = Calendar.getInstance().getTimeInMillis();
 
                 // After one ad shows, every slot is blocked, so a round shows at most one ad.
@@ -375,7 +376,7 @@ public class AdLoader {
             return false;
         }
         for (AdSlot slot : slots) {
-            if (slot.interstitial.c()) {
+            if (slot.interstitial.isLoaded()) {
                 return true;
             }
         }

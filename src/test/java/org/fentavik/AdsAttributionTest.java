@@ -201,12 +201,12 @@ public class AdsAttributionTest {
         units("b", "x/1", "y/2", "z/3");
         MobileAds.noFill.add("x/1");
         List<AdView> shown = new ArrayList<>();
-        new BannerLoader(app, "Test", Color.TRANSPARENT, AdSize.m, shown::add);
+        new BannerLoader(app, "Test", Color.TRANSPARENT, AdSize.BANNER, shown::add);
         idle();
         shown.get(0).loadAd(null);                          // the banner refreshes: not shown again
         idle();
         MobileAds.noFill.addAll(Arrays.asList("y/2", "z/3"));
-        new BannerLoader(app, "Test", Color.TRANSPARENT, AdSize.m, shown::add);
+        new BannerLoader(app, "Test", Color.TRANSPARENT, AdSize.BANNER, shown::add);
         idle();
         assertEquals(2, shown.size());
         assertEquals("y/2", shown.get(0).getAdUnitId());

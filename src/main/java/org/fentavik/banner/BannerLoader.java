@@ -51,8 +51,8 @@ public class BannerLoader {
         AttributionTracker attributionTracker = AttributionTracker.getInstance(context, false);
         AdParams adParams = attributionTracker.loadAdParams();
 
-        // AdSize.m selects the regular banner id list; every other size uses the big banner list.
-        String[] unitIds = (adSize == AdSize.m) ?
+        // AdSize.BANNER selects the regular banner id list; every other size uses the big banner list.
+        String[] unitIds = (adSize == AdSize.BANNER) ?
                 adParams.getBannerIds(context) :
                 adParams.getBigBannerIds(context);
 
@@ -100,12 +100,12 @@ public class BannerLoader {
                 }
 
                 @Override
-                public void i() {
+                public void onAdLeftApplication() {
                     EventTracker.logEventWithParam(context, "AdClick", "ad_unit", adView.getAdUnitId());
                 }
 
                 @Override
-                public void j() {
+                public void onAdLoaded() {
                     // Both flags are set before notifying, because notifyBannerLoaded scans every
                     // slot for them.
                     slot.loaded = true;
@@ -179,7 +179,7 @@ public class BannerLoader {
                     // adParams.hasMultipleInterstitialIds returns true.
                     if (purchaseEventsEnabled) {
                         // BSMA marks the regular banner size and BMED every other size.
-                        String action = loader.adSize == AdSize.m ? "BSMA" : "BMED";
+                        String action = loader.adSize == AdSize.BANNER ? "BSMA" : "BMED";
                         AttributionTracker.trackAppAction(loader.context, action, s.priceFloor, estimatedRevenue, s.slotId, s.refreshInterval, false);
                         final AdEventParams eventParams = new AdEventParams(loader, s, country, network, source, sub, estimatedRevenue);
                         String fbAdOpenedEventName = "AdOpened_" + currencyIso;

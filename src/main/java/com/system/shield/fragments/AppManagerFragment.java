@@ -413,7 +413,7 @@ public class AppManagerFragment extends BaseFragment
 
 		adContainer = root.findViewById( R.id.unitads );
 		// The banner BannerLoader picks goes into the container; with none it stays empty.
-		new BannerLoader( getActivity(), TAG, Color.TRANSPARENT, AdSize.m, adView -> {
+		new BannerLoader( getActivity(), TAG, Color.TRANSPARENT, AdSize.BANNER, adView -> {
 			if (adView != null) { adView.setVisibility( View.VISIBLE ); adContainer.addView( adView ); }
 		} );
 

@@ -1,32 +1,27 @@
 /*
  * Stand-in for Google Mobile Ads' AdListener (the SDK needs Google Play services, which this host
- * does not have). The methods keep the short names that the callers use.
+ * does not have).
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** The ad was closed. */
-    public void f() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** The ad made an impression. */
-    public void h() {
+    public void onAdImpression() {
     }
 
-    /** The user left the app through the ad. */
-    public void i() {
+    public void onAdLeftApplication() {
     }
 
-    /** An ad was loaded. */
-    public void j() {
+    public void onAdLoaded() {
     }
 
-    /** The ad was opened. */
-    public void k() {
+    public void onAdOpened() {
     }
 
     public void onAdClicked() {

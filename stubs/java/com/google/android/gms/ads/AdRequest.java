@@ -1,15 +1,13 @@
 /*
- * Stand-in for Google Mobile Ads' AdRequest, with its builder under the callers' names.
+ * Stand-in for Google Mobile Ads' AdRequest and its builder.
  */
 package com.google.android.gms.ads;
 
 public class AdRequest {
 
-    /** Builder. */
-    public static class a {
+    public static class Builder {
 
-        /** Builds the request. */
-        public AdRequest d() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -13,7 +13,7 @@ import android.view.View;
 public class AdView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private AdSize adSize = AdSize.m;
+    private AdSize adSize = AdSize.BANNER;
     private String adUnitId;
     private AdListener listener;
 

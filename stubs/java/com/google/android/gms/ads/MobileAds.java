@@ -28,9 +28,8 @@ public class MobileAds {
         record("initialize", appId);
     }
 
-    /** Sets the request configuration. */
-    public static void c(q configuration) {
-        record("c", configuration.testDeviceIds);
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        record("setRequestConfiguration", configuration.testDeviceIds);
     }
 
     /** Answers a load on the main thread: loaded, or no fill for a unit in noFill. */
@@ -41,7 +40,7 @@ public class MobileAds {
                 listener.onAdFailedToLoad(3);
             } else {
                 onLoaded.run();
-                listener.j();
+                listener.onAdLoaded();
             }
         });
     }

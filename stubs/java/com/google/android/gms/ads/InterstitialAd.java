@@ -1,54 +1,50 @@
 /*
- * Stand-in for Google Mobile Ads' interstitial ad (j), under the short names the callers use.
- * A load reports loaded on the main thread; a show reports opened, impression, then closed.
+ * Stand-in for Google Mobile Ads' InterstitialAd. A load reports loaded on the main thread; a show
+ * reports opened, impression, then closed.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class j {
+public class InterstitialAd {
 
     private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
-    public j(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void g(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** Sets the listener. */
-    public void e(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** The ad unit id. */
-    public String b() {
+    public String getAdUnitId() {
         return adUnitId;
     }
 
     /** Whether an ad is loaded and not shown yet. */
-    public boolean c() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Loads an ad. */
-    public void d(AdRequest request) {
+    public void loadAd(AdRequest request) {
         MobileAds.load(adUnitId, listener, () -> loaded = true);
     }
 
     /** Shows the loaded ad; it can be shown once. */
-    public void j() {
+    public void show() {
         loaded = false;
         MobileAds.record("show", adUnitId);
         final AdListener shown = listener;
         MobileAds.post(() -> {
-            shown.k();
-            shown.h();
-            shown.f();
+            shown.onAdOpened();
+            shown.onAdImpression();
+            shown.onAdClosed();
         });
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for DecoView (com.hookedonplay.decoviewlib), an arc chart view that the registry does
-// not serve. Only the members the battery mode screens call, under the names they use: it draws
-// its series as arcs and plays show and move events with a ValueAnimator.
+// not serve. Only the members the battery mode screens call: it draws its series as arcs and
+// plays show and move events with a ValueAnimator.
 package com.hookedonplay.decoviewlib;
 
 import android.animation.Animator;
@@ -13,8 +13,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.hookedonplay.decoviewlib.b.i;
-import com.hookedonplay.decoviewlib.c.a;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DecoView extends View {
 
-    private final List<i> series = new ArrayList<>();
+    private final List<SeriesItem> series = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
 
@@ -47,7 +47,7 @@ public class DecoView extends View {
     /**
      * Adds a series and returns its index, for events that address it.
      */
-    public int c(i item) {
+    public int addSeries(SeriesItem item) {
         series.add(item);
         invalidate();
         return series.size() - 1;
@@ -57,8 +57,8 @@ public class DecoView extends View {
      * Plays an event after its delay and over its duration: a show event sets the visibility of
      * its series (all when it names none), a move event animates its series to the end position.
      */
-    public void b(final a event) {
-        final List<i> targets = new ArrayList<>();
+    public void addEvent(final DecoEvent event) {
+        final List<SeriesItem> targets = new ArrayList<>();
         if (event.index >= 0 && event.index < series.size()) {
             targets.add(series.get(event.index));
         } else if (event.index < 0) {
@@ -79,14 +79,14 @@ public class DecoView extends View {
                     }
                 }
                 if (event.listener != null) {
-                    event.listener.a(event);
+                    event.listener.onEventStart(event);
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (event.listener != null) {
-                    event.listener.b(event);
+                    event.listener.onEventEnd(event);
                 }
             }
         });
@@ -95,15 +95,15 @@ public class DecoView extends View {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = animation.getAnimatedFraction();
                 for (int n = 0; n < targets.size(); n++) {
-                    i item = targets.get(n);
+                    SeriesItem item = targets.get(n);
                     if (event.move) {
                         item.position = from[n] + (event.endPosition - from[n]) * (float) animation.getAnimatedValue();
-                        for (i.d listener : item.listeners) {
-                            listener.b(fraction, item.position);
+                        for (SeriesItem.SeriesItemListener listener : item.listeners) {
+                            listener.onSeriesItemAnimationProgress(fraction, item.position);
                         }
                     } else {
-                        for (i.d listener : item.listeners) {
-                            listener.a(fraction);
+                        for (SeriesItem.SeriesItemListener listener : item.listeners) {
+                            listener.onSeriesItemDisplayProgress(fraction);
                         }
                     }
                 }
@@ -117,7 +117,7 @@ public class DecoView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float widest = 0f;
-        for (i item : series) {
+        for (SeriesItem item : series) {
             widest = Math.max(widest, item.lineWidth);
         }
         float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
@@ -129,7 +129,7 @@ public class DecoView extends View {
         float top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - size) / 2f;
         bounds.set(left, top, left + size, top + size);
 
-        for (i item : series) {
+        for (SeriesItem item : series) {
             if (!item.visible || item.max <= item.min) {
                 continue;
             }

@@ -6,7 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.b.i;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.system.shield.R;
 
 /**
@@ -51,33 +52,33 @@ public class BatteryModeExtremeApplyActivity extends PowerBaseActivity {
 
     private void setupArcAnimation() {
         // Background arc drawn at full 100 out of 100 as a static track.
-        i.b_2 seriesItem1 = new i.b_2(getResources().getColor(R.color.arc1));
-        seriesItem1.w(0f, 100f, 100f);
-        seriesItem1.u(false);
-        seriesItem1.v(12f);
-        arcView.c(seriesItem1.t());
+        SeriesItem.Builder seriesItem1 = new SeriesItem.Builder(getResources().getColor(R.color.arc1));
+        seriesItem1.setRange(0f, 100f, 100f);
+        seriesItem1.setInitialVisibility(false);
+        seriesItem1.setLineWidth(12f);
+        arcView.addSeries(seriesItem1.build());
 
-        i.b_2 seriesItem2 = new i.b_2(getResources().getColor(R.color.arc2));
-        seriesItem2.w(0f, 100f, 0f);
-        seriesItem2.v(10f);
+        SeriesItem.Builder seriesItem2 = new SeriesItem.Builder(getResources().getColor(R.color.arc2));
+        seriesItem2.setRange(0f, 100f, 0f);
+        seriesItem2.setLineWidth(10f);
         // Built but never added to the view, so it is not drawn.
-        seriesItem2.t();
+        seriesItem2.build();
 
-        i.b_2 seriesItem3 = new i.b_2(getResources().getColor(R.color.arc3));
-        seriesItem3.w(0f, 100f, 0f);
-        seriesItem3.v(10f);
+        SeriesItem.Builder seriesItem3 = new SeriesItem.Builder(getResources().getColor(R.color.arc3));
+        seriesItem3.setRange(0f, 100f, 0f);
+        seriesItem3.setLineWidth(10f);
 
-        i series3 = seriesItem3.t();
+        SeriesItem series3 = seriesItem3.build();
         // The index returned when series3 is added is what the move event below animates.
-        int series3Index = arcView.c(series3);
+        int series3Index = arcView.addSeries(series3);
 
-        series3.a(new i.d() {
+        series3.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
             @Override
-            public void a(float currentFraction) {
+            public void onSeriesItemDisplayProgress(float currentFraction) {
             }
 
             @Override
-            public void b(float currentFraction, float currentPosition) {
+            public void onSeriesItemAnimationProgress(float currentFraction, float currentPosition) {
                 Float percent = new Float(currentPosition);
 
                 completionText.setText(percent.intValue() + "%");
@@ -103,35 +104,35 @@ public class BatteryModeExtremeApplyActivity extends PowerBaseActivity {
         });
 
         // Shows the series immediately, with zero delay and zero duration.
-        com.hookedonplay.decoviewlib.c.a.b_2 show = new com.hookedonplay.decoviewlib.c.a.b_2(com.hookedonplay.decoviewlib.c.a.c.EVENT_SHOW, true);
-        show.p(0L);
-        show.q(0L);
-        show.s(new com.hookedonplay.decoviewlib.c.a.d() {
+        DecoEvent.Builder show = new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true);
+        show.setDuration(0L);
+        show.setDelay(0L);
+        show.setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(com.hookedonplay.decoviewlib.c.a event) {
+            public void onEventStart(DecoEvent event) {
             }
 
             @Override
-            public void b(com.hookedonplay.decoviewlib.c.a eventConfig) {
+            public void onEventEnd(DecoEvent eventConfig) {
             }
         });
-        arcView.b(show.o());
+        arcView.addEvent(show.build());
 
         // Moves series3 to 100 over 1000 ms; when it ends, the activity goes to the home screen.
-        com.hookedonplay.decoviewlib.c.a.b_2 move = new com.hookedonplay.decoviewlib.c.a.b_2(100f);
-        move.r(series3Index);
-        move.p(1000L);
-        move.s(new com.hookedonplay.decoviewlib.c.a.d() {
+        DecoEvent.Builder move = new DecoEvent.Builder(100f);
+        move.setIndex(series3Index);
+        move.setDuration(1000L);
+        move.setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(com.hookedonplay.decoviewlib.c.a event) {
+            public void onEventStart(DecoEvent event) {
             }
 
             @Override
-            public void b(com.hookedonplay.decoviewlib.c.a eventConfig) {
+            public void onEventEnd(DecoEvent eventConfig) {
                 goToHomeScreen();
             }
         });
-        arcView.b(move.o());
+        arcView.addEvent(move.build());
     }
 
     /**

@@ -5,7 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.b.i;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.system.shield.R;
 import org.fentavik.ads.services.SmartInterstitialServiceConnection;
 import org.fentavik.banner.BannerLoadListener;
@@ -53,30 +54,30 @@ public class BatteryModeNormalApplyActivity extends PowerBaseActivity implements
         adService = new SmartInterstitialServiceConnection(this, true);
         EventTracker.logEvent(this, "PowerNormal");
 
-        i.b_2 seriesItem1 = new i.b_2(getResources().getColor(R.color.arc1));
-        seriesItem1.w(0f, 100f, 100f);
-        seriesItem1.u(false);
-        seriesItem1.v(12f);
+        SeriesItem.Builder seriesItem1 = new SeriesItem.Builder(getResources().getColor(R.color.arc1));
+        seriesItem1.setRange(0f, 100f, 100f);
+        seriesItem1.setInitialVisibility(false);
+        seriesItem1.setLineWidth(12f);
 
-        arcView.c(seriesItem1.t());
-        i.b_2 seriesItem2 = new i.b_2(getResources().getColor(R.color.arc2));
-        seriesItem2.w(0f, 100f, 0f);
-        seriesItem2.v(10f);
+        arcView.addSeries(seriesItem1.build());
+        SeriesItem.Builder seriesItem2 = new SeriesItem.Builder(getResources().getColor(R.color.arc2));
+        seriesItem2.setRange(0f, 100f, 0f);
+        seriesItem2.setLineWidth(10f);
         // Built but never added, so this series is not drawn.
-        seriesItem2.t();
-        i.b_2 seriesItem3 = new i.b_2(getResources().getColor(R.color.arc3));
-        seriesItem3.w(0f, 100f, 0f);
-        seriesItem3.v(10f);
-        i series3 = seriesItem3.t();
+        seriesItem2.build();
+        SeriesItem.Builder seriesItem3 = new SeriesItem.Builder(getResources().getColor(R.color.arc3));
+        seriesItem3.setRange(0f, 100f, 0f);
+        seriesItem3.setLineWidth(10f);
+        SeriesItem series3 = seriesItem3.build();
 
-        int series3Index = arcView.c(series3);
-        series3.a(new i.d() {
+        int series3Index = arcView.addSeries(series3);
+        series3.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
             @Override
-            public void a(float currentFraction) {
+            public void onSeriesItemDisplayProgress(float currentFraction) {
             }
 
             @Override
-            public void b(float currentFraction, float currentPosition) {
+            public void onSeriesItemAnimationProgress(float currentFraction, float currentPosition) {
                 Float percent = new Float(currentPosition);
 
                 completionText.setText(percent.intValue() + "%");
@@ -98,35 +99,35 @@ public class BatteryModeNormalApplyActivity extends PowerBaseActivity implements
             }
         });
 
-        com.hookedonplay.decoviewlib.c.a.b_2 show = new com.hookedonplay.decoviewlib.c.a.b_2(com.hookedonplay.decoviewlib.c.a.c.EVENT_SHOW, true);
-        show.p(0L);
-        show.q(0L);
-        show.s(new com.hookedonplay.decoviewlib.c.a.d() {
+        DecoEvent.Builder show = new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true);
+        show.setDuration(0L);
+        show.setDelay(0L);
+        show.setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(com.hookedonplay.decoviewlib.c.a event) {
+            public void onEventStart(DecoEvent event) {
             }
 
             @Override
-            public void b(com.hookedonplay.decoviewlib.c.a eventConfig) {
+            public void onEventEnd(DecoEvent eventConfig) {
             }
         });
-        arcView.b(show.o());
+        arcView.addEvent(show.build());
 
         // Animates series3 to 100 over 1000 ms and then shows the interstitial.
-        com.hookedonplay.decoviewlib.c.a.b_2 move = new com.hookedonplay.decoviewlib.c.a.b_2(100f);
-        move.r(series3Index);
-        move.p(1000L);
-        move.s(new com.hookedonplay.decoviewlib.c.a.d() {
+        DecoEvent.Builder move = new DecoEvent.Builder(100f);
+        move.setIndex(series3Index);
+        move.setDuration(1000L);
+        move.setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(com.hookedonplay.decoviewlib.c.a event) {
+            public void onEventStart(DecoEvent event) {
             }
 
             @Override
-            public void b(com.hookedonplay.decoviewlib.c.a eventConfig) {
+            public void onEventEnd(DecoEvent eventConfig) {
                 adService.show();
             }
         });
-        arcView.b(move.o());
+        arcView.addEvent(move.build());
     }
 
     /**

@@ -1,6 +1,6 @@
-// Stand-in for DecoView's series item (com.hookedonplay.decoviewlib, minified as b.i), which the
-// registry does not serve. Only the members the battery mode screens call, under their names.
-package com.hookedonplay.decoviewlib.b;
+// Stand-in for DecoView's SeriesItem (com.hookedonplay.decoviewlib), which the registry does not
+// serve. Only the members the battery mode screens call.
+package com.hookedonplay.decoviewlib.charts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * One arc of a DecoView: its colour, range, current position, line width and visibility.
  */
-public class i {
+public class SeriesItem {
 
     public final int color;
     public final float min;
@@ -16,9 +16,9 @@ public class i {
     public final float lineWidth;
     public float position;
     public boolean visible;
-    public final List<d> listeners = new ArrayList<>();
+    public final List<SeriesItemListener> listeners = new ArrayList<>();
 
-    private i(b_2 builder) {
+    private SeriesItem(Builder builder) {
         color = builder.color;
         min = builder.min;
         max = builder.max;
@@ -27,21 +27,21 @@ public class i {
         visible = builder.visible;
     }
 
-    public void a(d listener) {
+    public void addArcSeriesItemListener(SeriesItemListener listener) {
         listeners.add(listener);
     }
 
     /**
-     * Told of the series' progress: a(fraction) while it is being shown, b(fraction, position)
-     * while its position moves.
+     * Told of the series' progress: onSeriesItemDisplayProgress while it is being shown,
+     * onSeriesItemAnimationProgress while its position moves.
      */
-    public interface d {
-        void a(float currentFraction);
+    public interface SeriesItemListener {
+        void onSeriesItemDisplayProgress(float currentFraction);
 
-        void b(float currentFraction, float currentPosition);
+        void onSeriesItemAnimationProgress(float currentFraction, float currentPosition);
     }
 
-    public static class b_2 {
+    public static class Builder {
         private final int color;
         private float min = 0f;
         private float max = 100f;
@@ -50,29 +50,29 @@ public class i {
         private boolean visible = true;
 
         /** color: an ARGB colour. */
-        public b_2(int color) {
+        public Builder(int color) {
             this.color = color;
         }
 
-        public b_2 w(float min, float max, float initial) {
+        public Builder setRange(float min, float max, float initial) {
             this.min = min;
             this.max = max;
             this.initial = initial;
             return this;
         }
 
-        public b_2 u(boolean visible) {
+        public Builder setInitialVisibility(boolean visible) {
             this.visible = visible;
             return this;
         }
 
-        public b_2 v(float lineWidth) {
+        public Builder setLineWidth(float lineWidth) {
             this.lineWidth = lineWidth;
             return this;
         }
 
-        public i t() {
-            return new i(this);
+        public SeriesItem build() {
+            return new SeriesItem(this);
         }
     }
 }

@@ -1,23 +1,23 @@
-// Stand-in for DecoView's event (com.hookedonplay.decoviewlib, minified as c.a), which the
-// registry does not serve. Only the members the battery mode screens call, under their names.
-package com.hookedonplay.decoviewlib.c;
+// Stand-in for DecoView's DecoEvent (com.hookedonplay.decoviewlib), which the registry does not
+// serve. Only the members the battery mode screens call.
+package com.hookedonplay.decoviewlib.events;
 
 /**
  * An event for a DecoView to play: show the series, or move one series to a new position, over
  * a duration after a delay.
  */
-public class a {
+public class DecoEvent {
 
-    public final c type;
+    public final EventType type;
     public final boolean show;
     public final boolean move;
     public final float endPosition;
     public final long duration;
     public final long delay;
     public final int index;
-    public final d listener;
+    public final ExecuteEventListener listener;
 
-    private a(b_2 builder) {
+    private DecoEvent(Builder builder) {
         type = builder.type;
         show = builder.show;
         move = builder.move;
@@ -28,21 +28,21 @@ public class a {
         listener = builder.listener;
     }
 
-    public enum c {
+    public enum EventType {
         EVENT_SHOW
     }
 
     /**
-     * Told when the event starts (a) and when it ends (b).
+     * Told when the event starts and when it ends.
      */
-    public interface d {
-        void a(a event);
+    public interface ExecuteEventListener {
+        void onEventStart(DecoEvent event);
 
-        void b(a event);
+        void onEventEnd(DecoEvent event);
     }
 
-    public static class b_2 {
-        private c type;
+    public static class Builder {
+        private EventType type;
         private boolean show;
         private boolean move;
         private float endPosition;
@@ -50,40 +50,40 @@ public class a {
         private long delay = 0L;
         // -1: the event applies to every series.
         private int index = -1;
-        private d listener;
+        private ExecuteEventListener listener;
 
-        public b_2(c type, boolean show) {
+        public Builder(EventType type, boolean show) {
             this.type = type;
             this.show = show;
         }
 
-        public b_2(float endPosition) {
+        public Builder(float endPosition) {
             this.move = true;
             this.endPosition = endPosition;
         }
 
-        public b_2 p(long duration) {
+        public Builder setDuration(long duration) {
             this.duration = duration;
             return this;
         }
 
-        public b_2 q(long delay) {
+        public Builder setDelay(long delay) {
             this.delay = delay;
             return this;
         }
 
-        public b_2 r(int index) {
+        public Builder setIndex(int index) {
             this.index = index;
             return this;
         }
 
-        public b_2 s(d listener) {
+        public Builder setListener(ExecuteEventListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a o() {
-            return new a(this);
+        public DecoEvent build() {
+            return new DecoEvent(this);
         }
     }
 }

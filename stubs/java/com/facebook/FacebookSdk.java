@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's FacebookSdk, which cannot be reached from here. The short
- * members keep the names the callers use; calls are logged and recorded in AppEventsLogger.recorded.
+ * Stand-in for the Facebook SDK's FacebookSdk, which cannot be reached from here. F keeps the short
+ * name the caller uses; calls are logged and recorded in AppEventsLogger.recorded.
  */
 package com.facebook;
 
@@ -17,14 +17,12 @@ public final class FacebookSdk {
         void onInitialized();
     }
 
-    /** Turns automatic logging of app events on or off. */
-    public static void G(boolean enabled) {
-        AppEventsLogger.record("FacebookSdk.G", enabled);
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
+        AppEventsLogger.record("FacebookSdk.setAutoLogAppEventsEnabled", enabled);
         autoLogAppEvents = enabled;
     }
 
-    /** Whether app events are logged automatically. */
-    public static boolean j() {
+    public static boolean getAutoLogAppEventsEnabled() {
         return autoLogAppEvents;
     }
 
@@ -33,8 +31,7 @@ public final class FacebookSdk {
         AppEventsLogger.record("FacebookSdk.F", enabled);
     }
 
-    /** Whether the SDK is initialized. */
-    public static boolean x() {
+    public static boolean isInitialized() {
         return initialized;
     }
 

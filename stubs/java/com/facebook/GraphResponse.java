@@ -13,8 +13,7 @@ public class GraphResponse {
         this.body = body;
     }
 
-    /** The reply's JSON body. */
-    public JSONObject i() {
+    public JSONObject getJSONObject() {
         return body;
     }
 }

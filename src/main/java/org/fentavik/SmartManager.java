@@ -63,13 +63,13 @@ public class SmartManager {
 		MobileAds.initialize(application,
 				application.getString(StringIds.admob_app_id));
 
-		com.facebook.FacebookSdk.G(true);
+		com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(true);
 		// Activation and the activate-app event run only from this callback, after the SDK reports
 		// it is initialized.
 		com.facebook.FacebookSdk.sdkInitialize(application, new com.facebook.FacebookSdk.InitializeCallback() {
 			@Override
 			public void onInitialized() {
-				Log.d("TR@CK_App", "Facebook SDK initialized, auto logging enabled = " + com.facebook.FacebookSdk.j());
+				Log.d("TR@CK_App", "Facebook SDK initialized, auto logging enabled = " + com.facebook.FacebookSdk.getAutoLogAppEventsEnabled());
 				com.facebook.FacebookSdk.F(true);
 				Log.d("TR@CK_App", "Facebook SDK - activating app");
 				AppEventsLogger.activateApp(application);

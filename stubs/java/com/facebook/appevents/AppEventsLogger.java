@@ -50,9 +50,8 @@ public class AppEventsLogger {
         record("logPurchase", amount, currency, parameters);
     }
 
-    /** Sets the user id. */
-    public static void n(String userId) {
-        record("n", userId);
+    public static void setUserID(String userId) {
+        record("setUserID", userId);
     }
 
     /** Records the properties and answers the callback at once. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Yandex AppMetrica's Revenue and its builder, under the short names the callers use.
+ * Stand-in for Yandex AppMetrica's Revenue and its builder.
  */
 package com.yandex.metrica;
 
@@ -22,7 +22,7 @@ public class Revenue {
     }
 
     /** Starts a revenue of the price in millionths of the currency. */
-    public static Builder a(long priceMicros, Currency currency) {
+    public static Builder newBuilderWithMicros(long priceMicros, Currency currency) {
         return new Builder(priceMicros, currency);
     }
 
@@ -43,14 +43,12 @@ public class Revenue {
             return this;
         }
 
-        /** Sets the product id. */
-        public Builder c(String productID) {
+        public Builder withProductID(String productID) {
             this.productID = productID;
             return this;
         }
 
-        /** Sets the payload. */
-        public Builder b(String payload) {
+        public Builder withPayload(String payload) {
             this.payload = payload;
             return this;
         }

@@ -54,8 +54,8 @@ public final class YandexMetrica {
     /** Records each update's attribute as "name=value". */
     public static void reportUserProfile(UserProfile profile) {
         List<String> updates = new ArrayList<>();
-        for (UserProfileUpdate<?> update : profile.a()) {
-            updates.add(String.valueOf(update.a()));
+        for (UserProfileUpdate<?> update : profile.getUserProfileUpdates()) {
+            updates.add(String.valueOf(update.getUserProfileUpdatePatcher()));
         }
         record("reportUserProfile", updates);
     }

@@ -144,10 +144,10 @@ public class EventTracker {
             // Yandex takes amounts in millionths, e.g. 0.0025 becomes 2500.
             long priceMicros = Math.round(estimatedRevenue * 1000000);
 
-            Revenue.Builder revenueBuilder = Revenue.a(priceMicros, currency);
+            Revenue.Builder revenueBuilder = Revenue.newBuilderWithMicros(priceMicros, currency);
             revenueBuilder.withQuantity(1);
-            revenueBuilder.c(adUnitId);
-            revenueBuilder.b(eventJson.toString());
+            revenueBuilder.withProductID(adUnitId);
+            revenueBuilder.withPayload(eventJson.toString());
 
             YandexMetrica.reportRevenue(revenueBuilder.build());
         } catch (Exception e) {
@@ -157,14 +157,14 @@ public class EventTracker {
 
     /**
      * Sets the same user id and attribution properties on all three SDKs, but only once an
-     * advertising id is known and FacebookSdk.x() is true.
+     * advertising id is known and FacebookSdk.isInitialized() is true.
      */
     public static void setUserProperties(Context context) {
-        if (!AdvertisingIdLoader.loaded || AdvertisingIdLoader.advertisingId == null || AdvertisingIdLoader.advertisingId.length() == 0 || !FacebookSdk.x()) {
+        if (!AdvertisingIdLoader.loaded || AdvertisingIdLoader.advertisingId == null || AdvertisingIdLoader.advertisingId.length() == 0 || !FacebookSdk.isInitialized()) {
             Log.d(
                     "TR@CK_Events",
                     "Skip setting user properties, Ad ID loaded " + AdvertisingIdLoader.loaded + " = " + (AdvertisingIdLoader.advertisingId == null ? "<null>" : AdvertisingIdLoader.advertisingId) +
-                            " FB initialized " + FacebookSdk.x()
+                            " FB initialized " + FacebookSdk.isInitialized()
             );
             return;
         }
@@ -189,7 +189,7 @@ public class EventTracker {
                 "setting user properties, Ad ID " + AdvertisingIdLoader.advertisingId
         );
 
-        AppEventsLogger.n(AdvertisingIdLoader.advertisingId);
+        AppEventsLogger.setUserID(AdvertisingIdLoader.advertisingId);
 
         Bundle fbProperties = new Bundle();
         fbProperties.putString("currency", installInfo.getCurrency());
@@ -201,7 +201,7 @@ public class EventTracker {
         AppEventsLogger.updateUserProperties(fbProperties, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                Log.d("TR@CK_Events", "Set Fb user properties response: " + response.i());
+                Log.d("TR@CK_Events", "Set Fb user properties response: " + response.getJSONObject());
             }
         });
 
@@ -215,12 +215,12 @@ public class EventTracker {
         firebaseAnalytics.setUserProperty("sub", installInfo.subId);
 
         YandexMetrica.setUserProfileID(AdvertisingIdLoader.advertisingId);
-        UserProfile.b_2 profileBuilder = UserProfile.b();
-        profileBuilder.apply(Attribute.a("currency").a(installInfo.getCurrency()));
-        profileBuilder.apply(Attribute.a("country").a(installInfo.getCountry()));
-        profileBuilder.apply(Attribute.a("network").a(installInfo.getNetwork()));
-        profileBuilder.apply(Attribute.a("source").a(installInfo.getSource()));
-        profileBuilder.apply(Attribute.a("sub").a(installInfo.subId));
+        UserProfile.Builder profileBuilder = UserProfile.newBuilder();
+        profileBuilder.apply(Attribute.customString("currency").withValue(installInfo.getCurrency()));
+        profileBuilder.apply(Attribute.customString("country").withValue(installInfo.getCountry()));
+        profileBuilder.apply(Attribute.customString("network").withValue(installInfo.getNetwork()));
+        profileBuilder.apply(Attribute.customString("source").withValue(installInfo.getSource()));
+        profileBuilder.apply(Attribute.customString("sub").withValue(installInfo.subId));
         YandexMetrica.reportUserProfile(profileBuilder.build());
     }
 

@@ -10,7 +10,7 @@ public class Attribute {
     /**
      * Builds a StringAttribute for the name, with a vm validator whose label quotes the name.
      */
-    public static StringAttribute a(String name) {
+    public static StringAttribute customString(String name) {
         return new StringAttribute(
             name,
             new vm(200, "String attribute \"" + name + "\""),

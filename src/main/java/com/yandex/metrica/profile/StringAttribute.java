@@ -25,7 +25,7 @@ public class StringAttribute {
     /**
      * Each call wraps the value in a new pb, with a fresh op around b.b().
      */
-    public UserProfileUpdate<? extends pe> a(String value) {
+    public UserProfileUpdate<? extends pe> withValue(String value) {
         return new UserProfileUpdate<>(new pb(
             b.a(), value, a, b.c(), new op(b.b())
         ));

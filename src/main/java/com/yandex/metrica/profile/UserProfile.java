@@ -16,21 +16,21 @@ public class UserProfile {
         this.a = Collections.unmodifiableList(updates);
     }
 
-    public static b_2 b() {
-        return new b_2();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public List<UserProfileUpdate<? extends pe>> a() {
+    public List<UserProfileUpdate<? extends pe>> getUserProfileUpdates() {
         return a;
     }
 
-    public static class b_2 {
+    public static class Builder {
 
         private final LinkedList<UserProfileUpdate<? extends pe>> a = new LinkedList<>();
 
-        b_2() {}
+        Builder() {}
 
-        public b_2 apply(UserProfileUpdate<? extends pe> update) {
+        public Builder apply(UserProfileUpdate<? extends pe> update) {
             a.add(update);
             return this;
         }

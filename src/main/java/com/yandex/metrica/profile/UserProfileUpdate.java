@@ -12,7 +12,7 @@ public class UserProfileUpdate<T extends pe> {
         this.a = value;
     }
 
-    public T a() {
+    public T getUserProfileUpdatePatcher() {
         return a;
     }
 }

@@ -75,7 +75,7 @@ public class AdLoader {
         final AttributionTracker tracker = AttributionTracker.getInstance(context, false);
         final AdParams adParams = tracker.loadAdParams();
 
-        final InstallInfo installInfo = tracker.loadInstallInfo2(true);
+        final InstallInfo installInfo = tracker.loadInstallInfo(true);
         final String currency = installInfo.getCurrency();
         final String countryIso = installInfo.getCountry();
         final String network = installInfo.getNetwork();
@@ -121,7 +121,7 @@ public class AdLoader {
                     slot.ready = true;
                     EventTracker.logEventWithParam(context, "AdLoaded", "ad_unit", ad.getAdUnitId());
 
-                    onAdLoaded2(ad.getAdUnitId(), true, 0);
+                    onAdLoadFinished(ad.getAdUnitId(), true, 0);
                 }
 
                 @Override
@@ -136,7 +136,7 @@ public class AdLoader {
                             put("error_code", ec);
                         }
                     });
-                    onAdLoaded2(ad.getAdUnitId(), false, ec);
+                    onAdLoadFinished(ad.getAdUnitId(), false, ec);
                 }
 
                 @Override
@@ -239,7 +239,7 @@ public class AdLoader {
      * Load results count only while a show request is waiting, and an ad shows only after every
      * slot has finished.
      */
-    public final void onAdLoaded2(String adId, boolean success, int errorCode) {
+    public final void onAdLoadFinished(String adId, boolean success, int errorCode) {
         if (!waitingForAd) {
             // nobody is waiting for an ad: ignore the result
             String err = "onAdLoaded(" + success + ") [" + errorCode + "] " + adId + ", not waiting";
@@ -307,7 +307,7 @@ public class AdLoader {
                     String errMsg = "Ad load error: " + ex.getMessage();
                     // force slot ready to skip
                     slot.ready = true;
-                    onAdLoaded2(slot.interstitial.getAdUnitId(), false, -1);
+                    onAdLoadFinished(slot.interstitial.getAdUnitId(), false, -1);
                 }
             }
         }

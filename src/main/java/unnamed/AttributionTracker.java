@@ -87,7 +87,7 @@ public class AttributionTracker
 	{
 		AttributionTracker tracker = getInstance(context, verboseLogging);
 
-		InstallInfo installInfo = tracker.loadInstallInfo2( false );
+		InstallInfo installInfo = tracker.loadInstallInfo( false );
 		ActionBatch appActions = tracker.loadAppActions();
 		// A null installInfo still records, so actions logged before the referrer arrives are kept
 		// and sent later.
@@ -115,7 +115,7 @@ public class AttributionTracker
 	 * empty, unparsable or null JSON yields a fresh InstallInfo that is not cached; otherwise
 	 * null.
 	 */
-	public synchronized InstallInfo loadInstallInfo2( boolean createIfMissing )
+	public synchronized InstallInfo loadInstallInfo( boolean createIfMissing )
 	{
 		if ( installInfo != null )
 			return installInfo;
@@ -186,7 +186,7 @@ public class AttributionTracker
 			return;
 		}
 
-		InstallInfo installInfo = loadInstallInfo2( false );
+		InstallInfo installInfo = loadInstallInfo( false );
 		if ( installInfo != null )
 		{
 			notifyReferrer(true, 0);
@@ -208,7 +208,7 @@ public class AttributionTracker
 			Log.d( "TR@CK_Attribution", "Empty install info, connecting to GP..." );
 			if (referrerClient == null)
 				referrerClient = InstallReferrerClient.newBuilder(context).build();
-			referrerClient.startConnection(new InstallReferrerListener2(this, context));
+			referrerClient.startConnection(new ReferrerStateListener(this, context));
 		}
 	}
 
@@ -373,7 +373,7 @@ public class AttributionTracker
 
 	/**
 	 * Returns the stored pending batch, or a new empty batch seeded from install info. It relies
-	 * on loadInstallInfo2(true) never returning null.
+	 * on loadInstallInfo(true) never returning null.
 	 */
 	public final ActionBatch loadAppActions()
 	{
@@ -395,7 +395,7 @@ public class AttributionTracker
 
 			if ( verboseLogging )
 				Log.d( "TR@CK_Attribution", "Filling default app actions structure" );
-			InstallInfo appInstallInfo = loadInstallInfo2( true );
+			InstallInfo appInstallInfo = loadInstallInfo( true );
 			if ( !appInstallInfo.hasClickId() && verboseLogging )
 				Log.d("TR@CK_Attribution", "Install info is empty or invalid - using default app actions");
 			ActionBatch appActions = new ActionBatch();

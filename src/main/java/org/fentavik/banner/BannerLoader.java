@@ -155,7 +155,7 @@ public class BannerLoader {
                 if (s.hasAd) {
                     AttributionTracker attributionTracker = AttributionTracker.getInstance(loader.context, false);
                     AdParams adParams = attributionTracker.loadAdParams();
-                    InstallInfo installInfo = attributionTracker.loadInstallInfo2(true);
+                    InstallInfo installInfo = attributionTracker.loadInstallInfo(true);
 
                     String currencyIso = installInfo.getCurrency();
                     String country = installInfo.getCountry();

@@ -172,7 +172,7 @@ public class EventTracker {
         AttributionTracker attributionTracker = AttributionTracker.getInstance(context, false);
         AdParams adParams = attributionTracker.loadAdParams();
 
-        InstallInfo installInfo = attributionTracker.loadInstallInfo2(true);
+        InstallInfo installInfo = attributionTracker.loadInstallInfo(true);
 
         // User properties are set only when revenue tracking is on, matching the check used before
         // purchase events.

@@ -10,13 +10,13 @@ import com.android.installreferrer.api.ReferrerDetails;
 
 import org.joda.time.DateTime;
 
-public class InstallReferrerListener2 implements InstallReferrerStateListener {
+public class ReferrerStateListener implements InstallReferrerStateListener {
 
     public final AttributionTracker owner;
     public final Context context;
 
-    public InstallReferrerListener2(final AttributionTracker owner,
-                                    final Context context) {
+    public ReferrerStateListener(final AttributionTracker owner,
+                                 final Context context) {
         this.owner = owner;
         this.context = context;
     }
@@ -29,7 +29,7 @@ public class InstallReferrerListener2 implements InstallReferrerStateListener {
 
         // Each disconnect starts a new connection with a fresh listener and reports failure code
         // -1 right away, without waiting for the reconnect.
-        owner.referrerClient.startConnection(new InstallReferrerListener2(owner, context));
+        owner.referrerClient.startConnection(new ReferrerStateListener(owner, context));
 
         owner.notifyReferrer(false, -1);
     }

@@ -32,7 +32,7 @@ public class AdLoader {
         public boolean canShow = false;
 
         public InterstitialAd interstitial;
-        public String adUnitId;
+        public String publisherId;
         public double rpm = 0;
         public long unitCode = 0;
 
@@ -47,7 +47,7 @@ public class AdLoader {
          */
         public void configure(String adUnit) {
             String[] results = adUnit.split("/");
-            adUnitId = results[0];
+            publisherId = results[0];
             unitCode = Long.parseLong(results[1]);
             interstitial.setAdUnitId(adUnit);
         }
@@ -153,7 +153,7 @@ public class AdLoader {
                     // Revenue tracking and the purchase event happen only when several
                     // interstitial ids are configured.
                     if (hasMulti) {
-                        AttributionTracker.trackAppAction(context, "INTR", slot.rpm, cost, slot.adUnitId, slot.unitCode, false);
+                        AttributionTracker.trackAppAction(context, "INTR", slot.rpm, cost, slot.publisherId, slot.unitCode, false);
 
                         EventTracker.logEventWithValue(context, "AdOpened_" + currency, new HashMap<String, Object>() {
                             {

@@ -101,9 +101,9 @@ public class AesDecryptor
 	 */
 	public final SecretKeySpec deriveKey( String password ) throws NoSuchAlgorithmException, InvalidKeySpecException
 	{
-		SecretKeyFactory pbeKeySpec_method = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-		PBEKeySpec cipherSpec = new PBEKeySpec( password.toCharArray(), Base64.decode( "REPLACE_WITH_BASE64_SALT", Base64.NO_WRAP ), 1000, 256 );
-		SecretKey secretKey = pbeKeySpec_method.generateSecret(cipherSpec);
+		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+		PBEKeySpec keySpec = new PBEKeySpec( password.toCharArray(), Base64.decode( "REPLACE_WITH_BASE64_SALT", Base64.NO_WRAP ), 1000, 256 );
+		SecretKey secretKey = keyFactory.generateSecret(keySpec);
 		byte[] keyBytes = secretKey.getEncoded();
 		return new SecretKeySpec( keyBytes, "AES" );
 	}

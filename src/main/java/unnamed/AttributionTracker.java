@@ -83,7 +83,7 @@ public class AttributionTracker
 	 * only when the install has a click ID or install info has not been loaded yet; a non-tracking
 	 * install drops them.
 	 */
-	public static void trackAppAction( Context context, String actionType, double cpmBid, double adRevenue, String adUnitId, long shownCount, boolean verboseLogging )
+	public static void trackAppAction( Context context, String actionType, double cpmBid, double adRevenue, String publisherId, long unitCode, boolean verboseLogging )
 	{
 		AttributionTracker tracker = getInstance(context, verboseLogging);
 
@@ -93,7 +93,7 @@ public class AttributionTracker
 		// and sent later.
 		if ( appActions.hasClickId() || installInfo == null || installInfo.hasClickId() )
 		{
-			appActions.actions.add( new ActionRecord( DateTime.now().withZone(DateTimeZone.UTC).toString("yyyy-MM-dd HH:mm:ss" ), actionType, cpmBid, adRevenue, adUnitId, shownCount ));
+			appActions.actions.add( new ActionRecord( DateTime.now().withZone(DateTimeZone.UTC).toString("yyyy-MM-dd HH:mm:ss" ), actionType, cpmBid, adRevenue, publisherId, unitCode ));
 			tracker.saveAppActions( appActions );
 			// Sending needs the in-memory installInfo, not just the stored one, so the batch can
 			// carry the install fields through copyFrom.

@@ -62,16 +62,16 @@ public class ReferrerStateListener implements InstallReferrerStateListener {
                     // passed to handleReferrer.
                     long installSec = response.getInstallBeginTimestampSeconds();
 
-                    DateTime i = new DateTime(installSec * 1000);
+                    DateTime installTime = new DateTime(installSec * 1000);
                     if (owner.verboseLogging) {
-                        Log.d("TR@CK_Attribution", "Install time " + i.toString());
+                        Log.d("TR@CK_Attribution", "Install time " + installTime.toString());
                     }
 
                     if (owner.verboseLogging) {
                         Log.d("TR@CK_Attribution", "Install referrer " + referrerStr);
                     }
 
-                    owner.handleReferrer(context, referrerStr, i);
+                    owner.handleReferrer(context, referrerStr, installTime);
 
                     // The connection is closed only after the referrer has been handled. A
                     // RemoteException skips both steps: the connection is ended and the owner told

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.system.shield.activities.MainActivity;
+import com.system.shield.misc.SystemStatusChecker;
 
 /**
  * Checklist dialog for boost, cooldown and junk clean; it is shown only when at least one item
@@ -55,12 +56,12 @@ public class ActionsDialog implements DialogInterface.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         contentView = LayoutInflater.from(context).inflate(R.layout.actions_dialog, null);
 
-        com.system.shield.misc.SystemStatusChecker cm = new com.system.shield.misc.SystemStatusChecker(context);
+        SystemStatusChecker statusChecker = new SystemStatusChecker(context);
 
         Log.d("VShield-ActionsDialog", "build");
         hasWarnings = false;
 
-        boolean requireBoost = cm.isBoostRequired();
+        boolean requireBoost = statusChecker.isBoostRequired();
 
         TextView labelBoost = contentView.findViewById(R.id.textBoostItem);
         labelBoost.setText(context.getResources().getString(requireBoost ? R.string.boost_required : R.string.boost_not_required));
@@ -126,7 +127,7 @@ public class ActionsDialog implements DialogInterface.OnClickListener {
             cooldownIndicator.setImageResource(R.drawable.checkmark_ok);
         }
 
-        boolean requireJunkClean =  cm.isJunkCleanRequired();
+        boolean requireJunkClean =  statusChecker.isJunkCleanRequired();
 
         TextView labelJunk = contentView.findViewById(R.id.textJunkItem);
         labelJunk.setText(context.getResources().getString(requireJunkClean ? R.string.junk_clean_required : R.string.junk_clean_not_required));

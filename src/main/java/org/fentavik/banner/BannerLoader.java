@@ -180,7 +180,7 @@ public class BannerLoader {
                     if (purchaseEventsEnabled) {
                         // BSMA marks the regular banner size and BMED every other size.
                         String action = loader.adSize == AdSize.BANNER ? "BSMA" : "BMED";
-                        AttributionTracker.trackAppAction(loader.context, action, s.priceFloor, estimatedRevenue, s.slotId, s.refreshInterval, false);
+                        AttributionTracker.trackAppAction(loader.context, action, s.priceFloor, estimatedRevenue, s.publisherId, s.unitCode, false);
                         final AdEventParams eventParams = new AdEventParams(loader, s, country, network, source, sub, estimatedRevenue);
                         String fbAdOpenedEventName = "AdOpened_" + currencyIso;
                         EventTracker.logEventWithValue(loader.context, fbAdOpenedEventName, eventParams, estimatedRevenue);
@@ -233,24 +233,23 @@ public class BannerLoader {
 
         public double priceFloor = 0;
 
-        public String slotId;
-        public long refreshInterval = 0;
+        public String publisherId;
+        public long unitCode = 0;
 
         public BannerSlot(Context context) {
             adView = new AdView(context);
         }
 
         /**
-         * Expects "id/interval"; the part before the slash becomes slotId, the full string stays
-         * the ad unit id.
+         * Expects "publisher id/unit code"; the full string stays the ad unit id.
          */
-        public void configure(String slotId) {
-            String[] parts = slotId.split("/");
-            this.slotId = parts[0];
+        public void configure(String adUnit) {
+            String[] parts = adUnit.split("/");
+            this.publisherId = parts[0];
 
-            this.refreshInterval = Long.parseLong(parts[1]);
+            this.unitCode = Long.parseLong(parts[1]);
 
-            this.adView.setAdUnitId(slotId);
+            this.adView.setAdUnitId(adUnit);
         }
     }
 }

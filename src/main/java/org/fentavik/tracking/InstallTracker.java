@@ -34,10 +34,10 @@ public class InstallTracker extends BroadcastReceiver {
                 }
 
                 Log.d("TR@CK_Install", "Received broadcast " + referrer);
-                DateTime repo = DateTime.now();
+                DateTime now = DateTime.now();
                 // Gets the tracker with true here, while the ad-showing paths pass false.
                 AttributionTracker attributionTracker = AttributionTracker.getInstance(context, true);
-                attributionTracker.handleReferrer(context, referrer, repo);
+                attributionTracker.handleReferrer(context, referrer, now);
                 return;
             }
         }

@@ -58,7 +58,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
         // Back is ignored while the cleanup runs.
     }
 
-    private void addJunkItem(String text, int wait) {
+    private void addJunkItem(String text, int position) {
         AppItem appInfo = new AppItem();
         // The index is in the range 0 to size-1 because Math.random() is below 1. With an empty
         // installed-app list, get(0) would throw.
@@ -67,8 +67,8 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
         appInfo.setName(installedApps.get(random).dataDir);
         // Insertion index equals the step number, 0 to 3, so each add lands at the end of the list
         // at that moment. The adapter is notified at the same index.
-        junkItems.add(wait, appInfo);
-        adapter.notifyItemInserted(wait);
+        junkItems.add(position, appInfo);
+        adapter.notifyItemInserted(position);
     }
 
     private boolean isGone() {

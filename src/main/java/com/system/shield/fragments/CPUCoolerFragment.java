@@ -104,8 +104,8 @@ public class CPUCoolerFragment extends MainTabFragment {
           String appName = pm.getApplicationLabel(info).toString();
           AppInfo app = new AppInfo();
           // APK size in MB plus a fixed offset
-          long sizeInBytes = new File(pm.getApplicationInfo(appPackage, PackageManager.GET_META_DATA).publicSourceDir).length() / (1000 * 1000) + 20;
-          app.setName(sizeInBytes + "MB");
+          long sizeInMb = new File(pm.getApplicationInfo(appPackage, PackageManager.GET_META_DATA).publicSourceDir).length() / (1000 * 1000) + 20;
+          app.setName(sizeInMb + "MB");
           ApplicationInfo ai = pm.getApplicationInfo(appPackage, PackageManager.GET_META_DATA);
           Drawable appIcon = pm.getApplicationIcon(packages.get(i).packageName);
 

@@ -16,11 +16,11 @@ public class AppRate {
 	private static void show(final Context context)
 	{
 		Log.d("VShieldAppRate", "Show");
-		RateDialog ok = new RateDialog(context, context.getString(R.string.rate_support_email));
+		RateDialog dialog = new RateDialog(context, context.getString(R.string.rate_support_email));
 
-		ok.setThreshold(4);
+		dialog.setThreshold(4);
 
-        ok.setRateListener(new RateDialog.RateListener() {
+        dialog.setRateListener(new RateDialog.RateListener() {
 			@Override
 			public void onRated(int stars, boolean stored) {
 				EventTracker.logEvent(context, stored ? "rated_ok" : "rated_bad");
@@ -28,7 +28,7 @@ public class AppRate {
 		});
 		// Passing 0 means the dialog's own access count is always high enough, so only the
 		// "disabled" flag can stop it here.
-		ok.countLaunch(0);
+		dialog.countLaunch(0);
 	}
 
 	public static void tryShow(Context context)

@@ -233,8 +233,8 @@ public class RateDialog implements DialogInterface.OnClickListener {
 	public interface RateListener
 	{
 		/**
-		 * The second argument holds the "stored" value that AppRate logs, not a five-star check.
+		 * stored: whether the rating sent the user to the store listing.
 		 */
-		void onRated(int rating, boolean isFiveStarsOnVote);
+		void onRated(int rating, boolean stored);
 	}
 }

@@ -164,7 +164,7 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
         }
     }
 
-    private void animateIssue(final View view, final View tv_issues) {
+    private void animateIssue(final View view, final View target) {
         view.post(new Runnable() {
             @Override
             public void run() {
@@ -178,9 +178,9 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
                 start[1] += view.getHeight();
 
                 int[] end = new int[2];
-                tv_issues.getLocationOnScreen(end);
-                end[0] += tv_issues.getWidth() / 2;
-                end[1] = end[1] + tv_issues.getHeight() / 2;
+                target.getLocationOnScreen(end);
+                end[0] += target.getWidth() / 2;
+                end[1] = end[1] + target.getHeight() / 2;
 
                 TranslateAnimation mTranslateAnimation = new ArcTranslateAnimation(0, end[0] - start[0],
                         0, end[1] - start[1], end[0] - start[0], -200);

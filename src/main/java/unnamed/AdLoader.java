@@ -92,17 +92,14 @@ public class AdLoader {
             final AdSlot slot = new AdSlot(ctx);
             final InterstitialAd ad = slot.interstitial;
 
-            String initMsg = "init intl " + String.valueOf(intlIds[i]);
             // Each entry is "unit|price"; the price is optional and, when present, becomes the
             // slot's rpm.
             String[] results = intlIds[i].split("\\|"); // escaped literal "|"
 
-            initMsg += ": " + results[0];
             slot.configure(results[0]);
             if (results.length > 1) {
                 try {
-                    double price = Double.parseDouble(results[1]);
-                    slot.rpm = price;
+                    slot.rpm = Double.parseDouble(results[1]);
 
                     log(results[0]);
 
@@ -110,8 +107,6 @@ public class AdLoader {
                     String err = "Error parsing pf " + results[1] + " for " + results[0];
                     log(err);
                 }
-            } else {
-                String err = "No pf for " + results[0];
             }
 
             ad.setAdListener(new AdListener() {
@@ -242,11 +237,9 @@ public class AdLoader {
     public final void onAdLoadFinished(String adId, boolean success, int errorCode) {
         if (!waitingForAd) {
             // nobody is waiting for an ad: ignore the result
-            String err = "onAdLoaded(" + success + ") [" + errorCode + "] " + adId + ", not waiting";
             return;
         }
 
-        String succ = "onAdLoaded(" + success + ") [" + errorCode + "] " + adId + ", is waiting for ad";
         if (allSlotsReady()) {
             if (!showNextAd()) {
                 // nothing could be shown, notify listener
@@ -280,8 +273,6 @@ public class AdLoader {
         if (SmartManager.trackingEnabled
                 && lastShownTime > 0
                 && currentTime <= lastShownTime + SmartManager.timeoutMillis) {
-            String skip = "Skip ad loading - prev ad was shown "
-                    + (currentTime - lastShownTime) + "ms ago";
             return;
         }
 
@@ -304,7 +295,6 @@ public class AdLoader {
                     AdRequest adRequest = createAdRequest(context);
                     slot.interstitial.loadAd(adRequest);
                 } catch (Exception ex) {
-                    String errMsg = "Ad load error: " + ex.getMessage();
                     // force slot ready to skip
                     slot.ready = true;
                     onAdLoadFinished(slot.interstitial.getAdUnitId(), false, -1);

@@ -79,7 +79,7 @@ public class SmartManager {
 
 		// Runs on the task's executor, so the advertising id may not be ready when the install is
 		// registered below.
-		AdvertisingIdLoader.advertisingIdTask.execute(new Context[]{application});
+		AdvertisingIdLoader.advertisingIdTask.execute(application);
 		AttributionTracker.getInstance(application, false).registerInstall(application);
 
 		// Logs the key hash of every signing certificate

@@ -68,7 +68,6 @@ public class BannerLoader {
 
             // each entry is "<ad unit id>|<price floor>"
             String[] parts = unitIds[i].split("\\|");
-            String debMsg = "init banner " + unitIds[i] + ": " + parts[0];
             // Throws if the id part has no "/" or the text after it is not a long, which aborts
             // the whole constructor.
             slot.configure(parts[0]);
@@ -77,12 +76,8 @@ public class BannerLoader {
             if (parts.length > 1) {
                 try {
                     slot.priceFloor = Double.parseDouble(parts[1]);
-                    debMsg = slot.priceFloor + " for " + parts[0];
                 } catch (NumberFormatException e) {
-                    debMsg = "Error parsing pf " + parts[1] + " for banner " + parts[0];
                 }
-            } else {
-                debMsg = "No pf for banner " + parts[0];
             }
 
             adView.setAdListener(new AdListener() {
@@ -131,8 +126,6 @@ public class BannerLoader {
      * is not reported again.
      */
     public static void notifyBannerLoaded(BannerLoader loader, BannerSlot slot, boolean loaded, int errorCode) {
-        String msg = "onBannerLoaded(" + loaded + ") [" + errorCode + "] " + slot.adView.getAdUnitId() + ", pf " + slot.priceFloor;
-
         if (SmartManager.initialized) {
             return;
         }

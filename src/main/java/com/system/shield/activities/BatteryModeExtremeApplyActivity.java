@@ -36,8 +36,7 @@ public class BatteryModeExtremeApplyActivity extends PowerBaseActivity {
     private void applyExtremeSettings(){
         restoreSystemState();
 
-        int mode = 2;
-        powerState.setMode(mode);
+        powerState.setMode(2);
         setAutoRotation(false);
         setScreenBrightness(20);
         setSyncEnabled(false);
@@ -79,9 +78,7 @@ public class BatteryModeExtremeApplyActivity extends PowerBaseActivity {
 
             @Override
             public void onSeriesItemAnimationProgress(float currentFraction, float currentPosition) {
-                Float percent = new Float(currentPosition);
-
-                completionText.setText(percent.intValue() + "%");
+                completionText.setText((int) currentPosition + "%");
                 // Each band lights one step as the arc passes it: 10–40, 40–65, 65–80, 80–90 and
                 // 90–100. A position of exactly 100 matches no band.
                 if (currentPosition >= 10f && currentPosition < 40f) {
@@ -160,7 +157,6 @@ public class BatteryModeExtremeApplyActivity extends PowerBaseActivity {
         firstIcon = findViewById(R.id.istpic);
         secondIcon = findViewById(R.id.secpic);
         thirdIcon = findViewById(R.id.thipic);
-        fourthIcon = findViewById(R.id.foupic);
         fourthIcon = findViewById(R.id.foupic);
         fifthIcon = findViewById(R.id.fifthpic);
         arcView = findViewById(R.id.dynamicArcView2);

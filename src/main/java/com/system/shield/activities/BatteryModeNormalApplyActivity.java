@@ -37,8 +37,7 @@ public class BatteryModeNormalApplyActivity extends PowerBaseActivity implements
     private void applyNormalSettings(){
         restoreSystemState();
 
-        int mode = 0;
-        powerState.setMode(mode);
+        powerState.setMode(0);
 
         setAutoRotation(true);
         setScreenBrightness(255);
@@ -78,9 +77,7 @@ public class BatteryModeNormalApplyActivity extends PowerBaseActivity implements
 
             @Override
             public void onSeriesItemAnimationProgress(float currentFraction, float currentPosition) {
-                Float percent = new Float(currentPosition);
-
-                completionText.setText(percent.intValue() + "%");
+                completionText.setText((int) currentPosition + "%");
                 // Bands are 10–50, 50–75, 75–90 and 90–100 inclusive; a position of 100 lights the
                 // fourth item.
                 if (currentPosition >= 10f && currentPosition < 50f) {

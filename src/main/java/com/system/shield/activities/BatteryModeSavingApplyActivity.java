@@ -36,8 +36,7 @@ public class BatteryModeSavingApplyActivity extends PowerBaseActivity implements
 
         restoreSystemState();
 
-        int mode = 1;
-        powerState.setMode(mode);
+        powerState.setMode(1);
 
         setAutoRotation(false);
         setScreenBrightness(30);
@@ -73,9 +72,7 @@ public class BatteryModeSavingApplyActivity extends PowerBaseActivity implements
 
             @Override
             public void onSeriesItemAnimationProgress(float currentFraction, float currentPosition) {
-                Float percent = new Float(currentPosition);
-
-                completionText.setText(percent.intValue() + "%");
+                completionText.setText((int) currentPosition + "%");
                 // Progress bands are 10–50, 50–75, 75–90 and 90–100 inclusive, one item lit per
                 // band.
                 if (currentPosition >= 10f && currentPosition < 50f) {

@@ -21,13 +21,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.system.shield.R;
 import com.system.shield.adapters.CpuAppsAdapter;
 import com.system.shield.fragments.CPUCoolerFragment;
-import com.system.shield.models.AppItem;
 
 import org.fentavik.ads.services.SmartInterstitialServiceConnection;
 import org.fentavik.banner.BannerLoadListener;
 import org.fentavik.tracking.EventTracker;
-
-import java.util.ArrayList;
 
 /**
  * Screen that plays a fixed five-second cooldown sequence, then shows a checkmark and an ad, and
@@ -95,7 +92,6 @@ public class CooldownCpuActivity extends Activity implements BannerLoadListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cpu_cooldown);
         ButterKnife.bind(this);
-        ArrayList<AppItem> appList = new ArrayList<>();
         adService = new SmartInterstitialServiceConnection(this, true);
         EventTracker.logEvent(this, "Cooldown");
         recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator());

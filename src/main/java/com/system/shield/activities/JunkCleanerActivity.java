@@ -62,7 +62,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
         AppItem appInfo = new AppItem();
         // The index is in the range 0 to size-1 because Math.random() is below 1. With an empty
         // installed-app list, get(0) would throw.
-        int random = (int)(Math.random() * (double)installedApps.size());
+        int random = (int)(Math.random() * installedApps.size());
         appInfo.setIcon(AppUtils.getAppIcon(context, installedApps.get(random).packageName));
         appInfo.setName(installedApps.get(random).dataDir);
         // Insertion index equals the step number, 0 to 3, so each add lands at the end of the list
@@ -94,9 +94,9 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         setContentView(R.layout.scanning_garbage);
-        filesText = (TextView)findViewById(R.id.files);
-        scanningText = (TextView)findViewById(R.id.scanning);
-        resultText = (TextView)findViewById(R.id.cleanup_result);
+        filesText = findViewById(R.id.files);
+        scanningText = findViewById(R.id.scanning);
+        resultText = findViewById(R.id.cleanup_result);
         junkItems = new ArrayList<>();
         adService = new SmartInterstitialServiceConnection(this, true);
         EventTracker.logEvent(this, "CleanJunk");
@@ -126,7 +126,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
                 });
             }
         }, 80, 80);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator());
         recyclerView.addItemDecoration(new DividerDecoration(this));
         adapter = new JunkAdapter(junkItems);
@@ -202,7 +202,7 @@ public class JunkCleanerActivity extends Activity implements BannerLoadListener 
                 findViewById(R.id.progress_container).setVisibility(View.GONE);
                 findViewById(R.id.recycler_view_container).setVisibility(View.GONE);
                 findViewById(R.id.final_container).setVisibility(View.VISIBLE);
-                final LottieAnimationView cleared = (LottieAnimationView) findViewById(R.id.final_checkmark);
+                final LottieAnimationView cleared = findViewById(R.id.final_checkmark);
                 cleared.playAnimation();
                 cleared.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override

@@ -196,7 +196,7 @@ public class AppManagerFragment extends BaseFragment
 					}
 
 					// get apk size
-					Long size = Long.parseLong(("0"));
+					Long size = 0L;
 					try {
 						File f = new File(packageInfo.applicationInfo.sourceDir);
 						size = f.length();

@@ -283,9 +283,9 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
 
     private String readTotalMemory() {
         RandomAccessFile reader = null;
-        final int BYTES_IN_KB = 1024;
-        final int BYTES_IN_MB = 1024 * 1024;
-        final int BYTES_IN_GB = 1024 * 1024 * 1024;
+        final int KB_IN_MB = 1024;
+        final int KB_IN_GB = 1024 * 1024;
+        final int KB_IN_TB = 1024 * 1024 * 1024;
         String load = "";
 
         DecimalFormat twoDecimalForm = new DecimalFormat("#.##");
@@ -309,9 +309,9 @@ public class DeviceBoosterFragment extends MainTabFragment implements BannerLoad
             } catch (Exception ex) {
             }
             double totalRAM = Double.parseDouble(value);
-            double mb = totalRAM / (double)BYTES_IN_KB;
-            double gb = totalRAM / (double)BYTES_IN_MB;
-            double tb = totalRAM / (double)BYTES_IN_GB;
+            double mb = totalRAM / KB_IN_MB;
+            double gb = totalRAM / KB_IN_GB;
+            double tb = totalRAM / KB_IN_TB;
             String result = "";
             if (tb > 1) {
                 String tbStr = twoDecimalForm.format(tb);

@@ -62,12 +62,12 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
                 this.threatCount++;
         }
 
-        progressText = (TextView) context.findViewById(R.id.tv_progress);
-        issuesText = (TextView) context.findViewById(R.id.bottomIssues);
-        threatImage = (ImageView) context.findViewById(R.id.img_threat);
-        threatText = (TextView) context.findViewById(R.id.tv_threat);
-        stepText = (TextView) context.findViewById(R.id.tv_step);
-        scanProgress = (ArcProgress) context.findViewById(R.id.scan_progress);
+        progressText = context.findViewById(R.id.tv_progress);
+        issuesText = context.findViewById(R.id.bottomIssues);
+        threatImage = context.findViewById(R.id.img_threat);
+        threatText = context.findViewById(R.id.tv_threat);
+        stepText = context.findViewById(R.id.tv_step);
+        scanProgress = context.findViewById(R.id.scan_progress);
     }
 
     @Override

@@ -237,7 +237,7 @@ public class AttributionTracker
 		try
 		{
 			info = context.getPackageManager().getPackageInfo( context.getPackageName(), 0);
-			if ( Build.VERSION.SDK_INT >= 28 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P )
 				version = info.getLongVersionCode();
 			else
 				version = info.versionCode;

@@ -64,7 +64,7 @@ public class CooldownCpuActivity extends Activity implements BannerLoadListener 
     private boolean isGone() {
         if (isFinishing())
             return true;
-        if (active && !(Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (active && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return false;
         }
         return true;

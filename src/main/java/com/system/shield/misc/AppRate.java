@@ -39,21 +39,21 @@ public class AppRate {
 		final String PREF_NAME = "apprate";
 
 		// if disabled return
-		if ( context.getSharedPreferences(PREF_NAME, 0).getBoolean("disabled", false) ) {
+		if ( context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean("disabled", false) ) {
 			Log.d("VShieldAppRate", "Never ask again");
 			return;
 		}
 
 		// The counter and first-launch time are staged on this editor and only written by the
 		// commit at the end, even when the dialog is shown.
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 
 		// Increment launch counter
-		long launch_count = context.getSharedPreferences(PREF_NAME, 0).getLong("launch_count", 0) + 1;
+		long launch_count = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getLong("launch_count", 0) + 1;
 		editor.putLong("launch_count", launch_count);
 
 		// Get date of first launch
-		Long date_firstLaunch = context.getSharedPreferences(PREF_NAME, 0).getLong("date_firstlaunch", 0);
+		Long date_firstLaunch = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getLong("date_firstlaunch", 0);
 		if (date_firstLaunch == 0) {
 			date_firstLaunch = System.currentTimeMillis();
 			editor.putLong("date_firstlaunch", date_firstLaunch);

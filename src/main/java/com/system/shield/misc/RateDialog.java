@@ -47,7 +47,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 	public RateDialog(Context context, String rateSupportEmail)
 	{
 		this.context = context;
-		prefs = context.getSharedPreferences("apprate", 0);
+		prefs = context.getSharedPreferences("apprate", Context.MODE_PRIVATE);
         this.email = rateSupportEmail;
 	}
 
@@ -116,7 +116,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 
 	private void disableForever()
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences("apprate", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("apprate", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("disabled", true);
 		editor.apply();
 	}

@@ -17,7 +17,7 @@ public class AlarmPerformanceRequiredReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Notification.Builder.build() needs API 16, so below that level nothing is shown.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent i = new Intent(context, MainActivity.class);
             i.putExtra("ShowRateApp", 1);
             i.putExtra("ShowActionsDialog", 0);

@@ -62,9 +62,9 @@ public class MonitoringService extends Service {
     public static void stopMonitoring() {
         if (instance != null) {
             Log.d("VShieldAv-Monitor", "stop called");
-            // Flag 1 takes the notification down together with the foreground state before the
+            // The notification is taken down together with the foreground state before the
             // service stops.
-            ServiceCompat.stopForeground(getInstance(), 1);
+            ServiceCompat.stopForeground(getInstance(), ServiceCompat.STOP_FOREGROUND_REMOVE);
             instance.stopSelf();
         }
         else {

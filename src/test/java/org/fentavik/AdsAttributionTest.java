@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.*;
 
-/** Issue B: the SDKs' start, install attribution, ads and analytics. */
+/** The SDKs' start, install attribution, ads and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAttributionTest {
 

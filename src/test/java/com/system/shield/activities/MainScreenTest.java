@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue C: the main screen, its tabs, the dialogs its intents open, consent and the performance alarm. */
+/** The main screen, its tabs, the dialogs its intents open, consent and the performance alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

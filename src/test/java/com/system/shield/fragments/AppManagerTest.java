@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue F: the app manager tab of MainActivity, with a few user apps installed. */
+/** The app manager tab of MainActivity, with a few user apps installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
 

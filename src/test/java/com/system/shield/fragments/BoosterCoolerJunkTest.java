@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue D: the booster, CPU cooler and junk cleaner tabs, their screens and their alarms. */
+/** The booster, CPU cooler and junk cleaner tabs, their screens and their alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class BoosterCoolerJunkTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -252,7 +252,7 @@ public class BoosterCoolerJunkTest {
         assertTrue(new AppPrefs(app).isJunkOn());
     }
 
-    /** Issue H: a tab taken two or more away and back keeps a working view. */
+    /** A tab taken two or more away and back keeps a working view. */
     @Test
     public void tabsTakenAwayAndBackKeepTheirFiguresListAndTimer() throws Exception {
         for (String pkg : new String[] {"com.foo.alpha", "com.foo.beta", "com.foo.gamma", "com.foo.delta"}) {

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue G: the threat scan, resolving its problems, and the monitoring service. */
+/** The threat scan, resolving its problems, and the monitoring service. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreatScanMonitorTest {
 

@@ -33,21 +33,21 @@ public class InstallRegistrationCallback implements Callback<ResponseBody> {
                 Gson mapper = new Gson();
                 // The body is parsed as JSON, and a parse error is caught below and logged with
                 // the raw text.
-                RegistrationResponse adres = mapper.fromJson(txt, RegistrationResponse.class);
-                if (adres != null) {
+                RegistrationResponse regResponse = mapper.fromJson(txt, RegistrationResponse.class);
+                if (regResponse != null) {
 
                     // Only errorCode 0 saves InstallRegistered. apply writes to disk in the
                     // background, and a later launch can read the flag to see registration is
                     // done.
-                    if (adres.errorCode == 0) {
+                    if (regResponse.errorCode == 0) {
                         Log.d("TR@CK_Attribution", "Install registration done " + txt);
 
                         SharedPreferences.Editor editor = owner.prefs.edit();
                         editor.putBoolean("InstallRegistered", true);
                         editor.apply();
                     } else {
-                        String err = "Install registration error #" + adres.errorCode + ": "
-                                + adres.errorMessage;
+                        String err = "Install registration error #" + regResponse.errorCode + ": "
+                                + regResponse.errorMessage;
                         Log.d("TR@CK_Attribution", err);
                     }
                 } else {

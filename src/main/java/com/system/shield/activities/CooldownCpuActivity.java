@@ -70,7 +70,7 @@ public class CooldownCpuActivity extends Activity implements BannerLoadListener 
         return true;
     }
 
-    private void showStatus(String text, int wait) {
+    private void showStatus(String text, int step) {
         // Intentionally empty: the scan steps show no status text.
     }
 

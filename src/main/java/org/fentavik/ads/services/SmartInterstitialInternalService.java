@@ -25,7 +25,7 @@ public class SmartInterstitialInternalService extends Service implements BannerL
 	 */
 	public static SmartInterstitialInternalService instance = null;
 
-	public AdLoader interstitialAd;
+	public AdLoader adLoader;
 
 	// Binder given to clients
 	public final IBinder binder = new LocalBinder();
@@ -43,7 +43,7 @@ public class SmartInterstitialInternalService extends Service implements BannerL
 			// The first bound service becomes the shared instance and gets the ad loader
 			if (SmartInterstitialInternalService.instance == null) {
 				SmartInterstitialInternalService.instance = SmartInterstitialInternalService.this;
-				SmartInterstitialInternalService.instance.interstitialAd = new AdLoader(SmartInterstitialInternalService.instance, "SmartInterstitialServ", SmartInterstitialInternalService.this, false);
+				SmartInterstitialInternalService.instance.adLoader = new AdLoader(SmartInterstitialInternalService.instance, "SmartInterstitialServ", SmartInterstitialInternalService.this, false);
 			}
 			// Return this instance of SmartInterstitialInternalService so clients can call public methods
 			return SmartInterstitialInternalService.instance;
@@ -63,7 +63,7 @@ public class SmartInterstitialInternalService extends Service implements BannerL
 		SmartInterstitialInternalService.instance = null;
 		// Any showAd call after destroy would hit a null loader, so clients must re-bind before
 		// use.
-		interstitialAd = null;
+		adLoader = null;
 	}
 
 	@Override
@@ -92,11 +92,11 @@ public class SmartInterstitialInternalService extends Service implements BannerL
 	}
 
 	public void showAd(int delayMillis, BannerLoadListener callback){
-		Log.d("SmartInterstitialServ", "service show ad: instance=" + this + " interstitial instance=" + interstitialAd);
+		Log.d("SmartInterstitialServ", "service show ad: instance=" + this + " interstitial instance=" + adLoader);
 
 		// Replaces any earlier listener, so only the latest caller is told when the ad finishes.
 		this.callback = callback;
-		this.interstitialAd.show(delayMillis);
+		this.adLoader.show(delayMillis);
 	}
 
 	@Override

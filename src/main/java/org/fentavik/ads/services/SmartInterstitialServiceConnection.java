@@ -62,7 +62,7 @@ public class SmartInterstitialServiceConnection implements ServiceConnection {
 	 */
 	public void showWhenReady() {
 		if (this.service != null) {
-			this.service.interstitialAd.loadAds();
+			this.service.adLoader.loadAds();
 			if(this.showRequested) {
 				this.showRequested = false;
 				this.show();
@@ -74,7 +74,7 @@ public class SmartInterstitialServiceConnection implements ServiceConnection {
 
 	public boolean isAdLoaded() {
 		if (this.service != null) {
-			return this.service.interstitialAd.isReady();
+			return this.service.adLoader.isReady();
 		}
 
 		return false;

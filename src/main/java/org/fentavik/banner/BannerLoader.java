@@ -51,7 +51,8 @@ public class BannerLoader {
         AttributionTracker attributionTracker = AttributionTracker.getInstance(context, false);
         AdParams adParams = attributionTracker.loadAdParams();
 
-        // AdSize.BANNER selects the regular banner id list; every other size uses the big banner list.
+        // AdSize.BANNER selects the regular banner id list; every other size uses the big banner
+        // list.
         String[] unitIds = (adSize == AdSize.BANNER) ?
                 adParams.getBannerIds(context) :
                 adParams.getBigBannerIds(context);
